@@ -23,21 +23,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void paint(Graphics g) {
         try {
-            game.drawFrame(g);
+            game.paint(g);
         } catch (Exception exc) {
         }
     }
 
     protected void keyPressed(int keyCode) {
-        game.onKeyPressed(keyCode);
+        game.setPendingKey(keyCode);
     }
 
     protected void keyRepeated(int keyCode) {
-        game.onKeyPressed(keyCode);
+        game.setPendingKey(keyCode);
     }
 
     protected void keyReleased(int keyCode) {
-        game.onKeyReleased(keyCode);
+        game.releaseKey(keyCode);
     }
     
     public void hideNotify() {
@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas implements Runnable {
         while (true) {
             
             if (running) {
-                game.update();
+                game.tick();
                 repaint();
                 serviceRepaints();
             }
