@@ -55,8 +55,11 @@ public class GameCanvas extends Canvas implements Runnable {
             
             if (running) {
                 game.tick();
-                repaint();
-                serviceRepaints();
+                // an exit during the frame stops the canvas; the host no longer paints it then
+                if (running) {
+                    repaint();
+                    serviceRepaints();
+                }
             }
 
             // не чаще одного кадра в 100 мс

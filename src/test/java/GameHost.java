@@ -44,7 +44,8 @@ class GameHost {
             watch.setDaemon(true);
             watch.start();
         }
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Fieldshooter"});
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad",
+                "src/main/jad/Fieldshooter.jad", "Fieldshooter"});
         long end = System.currentTimeMillis() + 20000;
         while ((MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == old)
                 && System.currentTimeMillis() < end)
