@@ -63,7 +63,9 @@ class GameHost {
         game();
         run(true);
         if (Fieldshooter.screen != 4) {
-            waitFor(27, 1, 2, 13, 4, 100, 101, 102, 23, 24, 12, 5, 6, 7, 8, 10, 16, 17, 18, 19, 29, 30, 31);
+            long end = System.currentTimeMillis() + 15000;
+            while (Fieldshooter.screen <= 0 && System.currentTimeMillis() < end)
+                Thread.sleep(5);
             if (Fieldshooter.screen == 27 || Fieldshooter.screen == 1) {
                 waitScreen(27);
                 key(-6);
@@ -109,16 +111,6 @@ class GameHost {
             Thread.sleep(5);
         if (Fieldshooter.screen != s)
             throw new AssertionError("screen " + Fieldshooter.screen + ", not " + s);
-    }
-
-    static void waitFor(int... any) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (int s : any)
-                if (Fieldshooter.screen == s)
-                    return;
-            Thread.sleep(5);
-        }
     }
 
     static Object get(String name) throws Exception {
