@@ -2683,10 +2683,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 								for(; groupEnd < candidates.size()
 										&& spawnTable[((Integer)candidates.elementAt(groupStart)).intValue() >> 6 & 0x3f][1]
 										== spawnTable[((Integer)candidates.elementAt(groupEnd)).intValue() >> 6 & 0x3f][1]; groupEnd++){}
-								// groupEnd is left on the last entry of the run, and the next
-								// row's run starts there.
+								// groupEnd is left on the last entry of the run. The pick is removed
+								// below, so the next row's run starts there.
 								groupEnd--;
-								pick = groupStart + Math.abs(random.nextInt() % (groupEnd - groupStart));
+								pick = groupStart + Math.abs(random.nextInt() % (groupEnd - groupStart + 1));
 							} break;
 							default: {
 								pick = Math.abs(random.nextInt() % candidates.size());

@@ -88,6 +88,27 @@ public class RoundTest {
     }
 
     @Test
+    public void normalModeCanPickTheLastWindowOfAPart() throws Exception {
+        GameHost.menu();
+        GameHost.run(false);
+        GameHost.set("random", new java.util.Random() {
+            public int nextInt() {
+                return 2;
+            }
+        });
+        try {
+            GameHost.call("handleCommand", new Integer(24), Boolean.FALSE);
+        } finally {
+            GameHost.set("random", new java.util.Random());
+        }
+        boolean last = false;
+        int[][] e = enemies();
+        for (int i = 0; i < 6; i++)
+            last |= e[i][3] == 2 && e[i][4] == 3;
+        assertTrue("part 4 has three windows and the third is picked", last);
+    }
+
+    @Test
     public void chainModeSetsUpUpToThirtyWindowsAndMultipliesThePoints() throws Exception {
         play(25);
         int pool = Fieldshooter.getTargets().size();
