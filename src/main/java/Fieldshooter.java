@@ -3119,8 +3119,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     }
                     if ((tmpStr * 3) > highScores.length()) {
                         // Names are kept as one string with three characters per rank, so the new
-                        // name is inserted at character rank * 3.
-                        oldRecords = new StringBuffer().append(highScores.substring(0, tmpStr * 3)).append(oldRecords).toString();
+                        // name is inserted at character rank * 3, or appended when the string is
+                        // shorter than that.
+                        oldRecords = new StringBuffer().append(highScores).append(oldRecords).toString();
                     } else {
                         oldRecords = new StringBuffer().append(highScores.substring(0, tmpStr * 3)).append(oldRecords).append(highScores.substring(tmpStr * 3, highScores.length())).toString();
                     }
