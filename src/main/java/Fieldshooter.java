@@ -999,9 +999,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 return -1;
             }
             tData = new byte[tSize];
-            int readBytes = is.read(tData);
-            // langData is replaced only when one read call returns the whole block. Otherwise the
-            // earlier data stays and 0 is still returned.
+            int readBytes = 0;
+            int n;
+            // A stream may return the block over several read calls.
+            while (readBytes < tSize && (n = is.read(tData, readBytes, tSize - readBytes)) > 0)
+                readBytes += n;
+            // langData is replaced only when the whole block is read. Otherwise the earlier data
+            // stays and 0 is still returned.
             if (readBytes == tSize) {
                 langData = tData;
             }
