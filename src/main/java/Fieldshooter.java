@@ -3487,13 +3487,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                     levelBytes[oldx]++;
                                 }
                             } else if (settingOptions[oldx][0] == (byte) 1) {
-                                // Level settings move in steps of 10 and are clamped to 0..100.
-                                // They are written straight to costs, not to the edited copy in
-                                // levelBytes.
-                                if (((int) (costs[oldx] + 10)) < 100) {
-                                    costs[oldx] = (byte) (costs[oldx] + 10);
+                                // Level settings move in steps of 10 and are clamped to 0..100,
+                                // in the edited copy like the choices.
+                                if (((int) (levelBytes[oldx] + 10)) < 100) {
+                                    levelBytes[oldx] = (byte) (levelBytes[oldx] + 10);
                                 } else {
-                                    costs[oldx] = (byte) 100;
+                                    levelBytes[oldx] = (byte) 100;
                                 }
                             }
                             // The click sounds only in sound mode 1, and not when setting 2 has
@@ -3516,10 +3515,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                     levelBytes[oldx2]--;
                                 }
                             } else if (settingOptions[oldx2][0] == (byte) 1) {
-                                if (((int) (costs[oldx2] - 10)) > 0) {
-                                    costs[oldx2] = (byte) (costs[oldx2] - 10);
+                                if (((int) (levelBytes[oldx2] - 10)) > 0) {
+                                    levelBytes[oldx2] = (byte) (levelBytes[oldx2] - 10);
                                 } else {
-                                    costs[oldx2] = (byte) 0;
+                                    levelBytes[oldx2] = (byte) 0;
                                 }
                             }
                             if ((oldx2 != 2 || levelBytes[oldx2] != 0) && (byte) costs[2] == (byte) 1) {
@@ -4858,9 +4857,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             {
               g2.drawImage(sprites[7], (screenWidth - 144)>>1, tmpY, g2.TOP | g2.LEFT);
 
-              // Type 1 items show costs[p] as a bar filled out of 100.
+              // Type 1 items show levelBytes[p] as a bar filled out of 100.
               if (itemTypes[prediktacio][0] == 1)
-                drawProgressBar(g2, ((screenWidth - 144)>>1) + 31, tmpY, 82, fontHeight+1, costs[prediktacio], 100, 0xffda52, 0x000000, 0xffffff, 0x88b8ff, 0x66ff, 0);
+                drawProgressBar(g2, ((screenWidth - 144)>>1) + 31, tmpY, 82, fontHeight+1, levelBytes[prediktacio], 100, 0xffda52, 0x000000, 0xffffff, 0x88b8ff, 0x66ff, 0);
 
               animPhaseA += Math.abs(random.nextInt() % 2);
               animPhaseB += Math.abs(random.nextInt() % 2);
