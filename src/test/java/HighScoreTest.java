@@ -39,6 +39,7 @@ public class HighScoreTest {
     static void name(String name) throws Exception {
         assertEquals(26, Fieldshooter.screen);
         TextBox box = (TextBox) GameHost.get("textBox");
+        assertShown(box);
         box.setString(name);
         GameHost.game.commandAction(new Command(Fieldshooter.getString(39), Command.OK, (1 << 13) | 22), box);
     }
@@ -52,11 +53,12 @@ public class HighScoreTest {
         name(who);
     }
 
-    static void assertCanvasShown() throws Exception {
+    /** Waits for the host to show d, as a user's next key waits for it. */
+    static void assertShown(Object d) throws Exception {
         long end = System.currentTimeMillis() + 3000;
-        while (Display.getDisplay(GameHost.game).getCurrent() != GameHost.canvas() && System.currentTimeMillis() < end)
+        while (Display.getDisplay(GameHost.game).getCurrent() != d && System.currentTimeMillis() < end)
             Thread.sleep(10);
-        assertEquals(GameHost.canvas(), Display.getDisplay(GameHost.game).getCurrent());
+        assertEquals(d, Display.getDisplay(GameHost.game).getCurrent());
     }
 
     static String table() throws Exception {
@@ -72,7 +74,7 @@ public class HighScoreTest {
         GameHost.key(53);
         name("A B");
         assertEquals(5, Fieldshooter.screen);
-        assertCanvasShown();
+        assertShown(GameHost.canvas());
         assertEquals("01. A_B\n", GameHost.get("scoreText"));
         assertEquals("120\n", GameHost.get("hiScoreText"));
         RecordStore scores = RecordStore.openRecordStore("BS3", false);
@@ -88,7 +90,7 @@ public class HighScoreTest {
         clear();
         enter(70, "AB");
         assertEquals(29, Fieldshooter.screen);
-        assertCanvasShown();
+        assertShown(GameHost.canvas());
         assertFalse((Boolean) GameHost.call("recordStoreExists", new Integer(3)));
         GameHost.key(-7);
         assertEquals(26, Fieldshooter.screen);
