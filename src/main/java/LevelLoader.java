@@ -57,7 +57,7 @@ class LevelLoader extends Thread {
                                 if ((x > 10) && (y > 0) && (x < 166) && (y < 189)) {
 
                                     // запоминаем клетку, номер объекта и номер смещения
-                                    Fieldshooter.getTargets().addElement(new Integer((Fieldshooter.getLevelData(game)[i][2] + Fieldshooter.getOffsets(game)[m][0] + 22) / 58 + (Fieldshooter.getLevelData(game)[i][3] + Fieldshooter.getOffsets(game)[m][1] - 36) / 63 * 3 | (i << 6) | (m << 12)));
+                                    Fieldshooter.getTargets().addElement(new Integer((Fieldshooter.getLevelData(game)[i][2] + Fieldshooter.getOffsets(game)[m][0] + 24) / 58 + (Fieldshooter.getLevelData(game)[i][3] + Fieldshooter.getOffsets(game)[m][1] - 36) / 63 * 3 | (i << 6) | (m << 12)));
                                 }
                             }
                         }
