@@ -297,17 +297,21 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         drawOutlinedText(graphics, s, i, j, l, j1, 20);
         int i2 = graphics.getClipX();
         int j2 = graphics.getClipWidth();
-        graphics.setClip(i2, j, j2, j + k1);
+        int k2 = graphics.getClipY();
+        int l2 = graphics.getClipHeight();
+        // Each band is cut to the caller's clip, which is put back after each band.
+        graphics.clipRect(i2, j, j2, k1);
         graphics.setColor(k);
         graphics.drawString(s, i, j, 20);
-        graphics.setClip(i2, j + k1, j2, j + l1);
+        graphics.setClip(i2, k2, j2, l2);
+        graphics.clipRect(i2, j + k1, j2, l1 - k1);
         graphics.setColor(l);
         graphics.drawString(s, i, j, 20);
-        graphics.setClip(i2, j + l1, j2, j + fontHeight);
+        graphics.setClip(i2, k2, j2, l2);
+        graphics.clipRect(i2, j + l1, j2, fontHeight - l1);
         graphics.setColor(i1);
         graphics.drawString(s, i, j, 20);
-        // Reset the clip to full screen height, keeping the caller's x range.
-        graphics.setClip(i2, 0, j2, screenHeight);
+        graphics.setClip(i2, k2, j2, l2);
     }
 
     private void drawOutlinedText(Graphics graphics, String s, int i, int j, int k, int l, int i1)
