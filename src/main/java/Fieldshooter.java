@@ -1945,9 +1945,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                 if (useEpicEffects) {
                     // The 24×24 burst sits 24 px above the aim point when there is room. It is
-                    // pinned to x 0 near the left edge and to x 176 near the right edge.
+                    // pinned to x 0 near the left edge and to x 152 near the right edge.
                     int anm_j0 = anm_j - 24 > 0 ? anm_j - 24 : anm_j;
-                    int r_c0 = r_c - 12 > 0 ? r_c + 12 < 176 ? r_c - 12 : 176 : 0;
+                    int r_c0 = r_c - 12 > 0 ? r_c + 12 < 176 ? r_c - 12 : 152 : 0;
                     storedClipX = g.getClipX();
                     storedClipY = g.getClipY();
                     storedClipWidth = g.getClipWidth();
