@@ -2230,7 +2230,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	 */
 	private int pop(){
 		int t = ((Integer)queue.lastElement()).intValue();
-		queue.removeElement(queue.lastElement());
+		queue.removeElementAt(queue.size() - 1);
 		return t;
 	}
 
