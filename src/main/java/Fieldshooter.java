@@ -2358,7 +2358,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 									((Player) cache[ind]).addPlayerListener(this);
 
 							}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						// A player that failed to build or prefetch is closed, with its stream.
+						try { ((Player) cache[ind]).close(); } catch (Exception e2) {}
+						try { in.close(); } catch (Exception e2) {}
+					}
 			}
 	}
 	
