@@ -2322,8 +2322,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	}
 	
 	public  void createPlayer(int ind) { //creating players and storing into cache
-			if (cache[ind] != null) //player is already created
-			  return;
+			if (cache[ind] != null) { //player is already created
+			  if (levelTable[ind][3] != 0)
+			    return;
+			  // When column 3 is 0, the last player, which may still play, is closed and built again.
+			  try { ((Player) cache[ind]).close(); } catch (Exception e) {}
+			  cache[ind] = null;
+			}
 			
 			String type = null, ext = null;;
 			
@@ -2390,10 +2395,6 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 											tmp.start();
 											ind2 = ind;
 										} catch (Exception _ex2) {}
-								// When column 3 is 0, the cache slot is cleared even if start
-								// failed, so the player is rebuilt on its next use.
-								if (levelTable[ind][3] == 0) 
-									cache[ind] = null;
 							}
 						}
 					}break;
