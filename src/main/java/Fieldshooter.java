@@ -108,16 +108,16 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     /**
      * Settings as edited in the options menu.
      */
-    public static byte levelBytes[];
+    public static byte editedSettings[];
     /**
      * Settings in use; index 1 turns vibration on, indexes 2 and 3 hold the sound modes. Sounds
      * play only when index 3 holds 1.
      */
-    public static byte costs[];
+    public static byte settings[];
     /**
      * Choices of each setting; element 0 tells whether it is a list (0) or a level (1).
      */
-    public static byte itemTypes[][];
+    public static byte settingOptions[][];
     int dialogWidth = 0;
     private int scrollOffset;
     private int scrollLimit;
@@ -1226,8 +1226,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
                         if (this.choiceLabels != null) {
 
-                            // Bits 24-31 choose which itemTypes slot the following case-6 entries
-                            // fill.
+                            // Bits 24-31 choose which settingOptions slot the following case-6
+                            // entries fill.
                             t = code >> 24 & 0xff;
                             this.choiceLabels.addElement(new Integer(
                                     internString(Fieldshooter.getString(code >> 4 & 0x3ff), screenStrings)));
@@ -1246,7 +1246,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         this.choiceLabels.insertElementAt(
                                 new Integer(internString(Fieldshooter.getString(code >> 4 & 0x3ff), screenStrings)), 0);
                         this.choiceValues = new Vector();
-                        itemTypes = new byte[5][];
+                        settingOptions = new byte[5][];
                         currentOpcode = code;
                         setItemLayout(0, 0, 0, 18, 512);
                         setItemLayout(4, 0, 0, 18, 514);
@@ -1258,10 +1258,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     }
                     case 6: {
 
-                        if ((itemCount <= 0) || (t >= itemTypes.length)) {
+                        if ((itemCount <= 0) || (t >= settingOptions.length)) {
                             break;
                         }
-                        byte[] a3 = itemTypes[t];
+                        byte[] a3 = settingOptions[t];
                         byte[] newArr;
                         // The first entry for a slot makes two bytes, a type flag at 0 and a value
                         // at 1. Each later entry appends one byte.
@@ -1283,13 +1283,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             newArr[newArr.length - 1] = (byte) ((internString(
                                     Fieldshooter.getString(code >> 7 & 0x3ff), cachedItems)));
 
-                            itemTypes[t] = newArr;
+                            settingOptions[t] = newArr;
 
                         } else if (((code >> 4) & 0x7) == 1) {
                             newArr[0] = 1;
                             newArr[newArr.length - 1] = (byte) (code >> 7 & 0x3ff);
 
-                            itemTypes[t] = newArr;
+                            settingOptions[t] = newArr;
 
                         }
                         break;
@@ -2237,12 +2237,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	public void prepare(  ){}
 
 	public  int loadSettings(){
-		costs = loadRecord(1);
+		settings = loadRecord(1);
 		return lastResult;
 	}
-	public  int loadRecords(){
-		// This writes costs to record 1; it does not read anything.
-		saveRecord(1,costs);;
+	public  int saveSettings(){
+		saveRecord(1,settings);;
 		return lastResult;
 
 	}
@@ -2410,10 +2409,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
 	
 	public  void playerUpdate( Player player, String event, Object eventData ){
-		// Screens 12 and 100 and above follow setting costs[3]. When it is 2, each finished track
+		// Screens 12 and 100 and above follow settings[3]. When it is 2, each finished track
 		// chains to another random one.
 		if(screen >= 100 || screen == 12){
-			if(costs[3] == 2){
+			if(settings[3] == 2){
 				if ( event.equals( PlayerListener.END_OF_MEDIA ) ){
 					try{
 						player.stop();
@@ -2434,8 +2433,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 			}catch(Exception e){}
 		}
 		else{
-			// On other screens, setting costs[2] == 2 replays sound id 32 each time it ends.
-			if(costs[2] == 2){
+			// On other screens, settings[2] == 2 replays sound id 32 each time it ends.
+			if(settings[2] == 2){
 				if ( event.equals( PlayerListener.END_OF_MEDIA ) ){
 					try{
 						player.stop();
@@ -2483,14 +2482,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 		// Any nonzero result falls back to these five default bytes, which are then written back
 		// to record 1.
 		if(loadSettings() != 0){
-			costs = new byte[5];
-			itemTypes = new byte[5][];
-			costs[0] = 0;
-			costs[1] = 1;
-			costs[2] = 1;
-			costs[3] = 1;
-			costs[4] = 100;
-			loadRecords();
+			settings = new byte[5];
+			settingOptions = new byte[5][];
+			settings[0] = 0;
+			settings[1] = 1;
+			settings[2] = 1;
+			settings[3] = 1;
+			settings[4] = 100;
+			saveSettings();
 		}
 		
 		// Create an off screen image
@@ -2592,13 +2591,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 				}			
 			} break;
 			case 6: {
-				if(levelBytes == null)
-					levelBytes = new byte[5];		
-				// A costs array of the wrong length is replaced with five zero bytes before it is
+				if(editedSettings == null)
+					editedSettings = new byte[5];		
+				// A settings array of the wrong length is replaced with five zero bytes before it is
 				// copied.
-				if(costs.length != 5)
-					costs = new byte[5];				
-				System.arraycopy(costs, 0, levelBytes, 0, costs.length);
+				if(settings.length != 5)
+					settings = new byte[5];				
+				System.arraycopy(settings, 0, editedSettings, 0, settings.length);
 			} break;
 			
 			case 8: {
@@ -2838,7 +2837,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 				timeLeft = 90;
 				gameOver = false;
 				stopAllSounds();
-				if(costs[3] == 2)
+				if(settings[3] == 2)
 					playRandomSound();
 				enterState(101);
 			}break;
@@ -2931,7 +2930,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 break;
             case 23:
                 if (currentLevel != 12) {
-                    if ((byte) costs[3] == (byte) 2) {
+                    if ((byte) settings[3] == (byte) 2) {
                         playRandomSound();
                         break;
                     }
@@ -2941,10 +2940,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // Resuming from the pause screen back to screen 101 plays a random sound, while
                 // other exits from screen 24 replay sound 32.
                 if (screen == 24 && lives == 101) {
-                    if ((byte) costs[3] == (byte) 2) {
+                    if ((byte) settings[3] == (byte) 2) {
                         playRandomSound();
                     }
-                } else if ((byte) costs[2] == (byte) 2) {
+                } else if ((byte) settings[2] == (byte) 2) {
                     playSound(32);
                 }
                 break;
@@ -3007,7 +3006,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 break;
             case 8:
                 stopAllSounds();
-                if ((byte) costs[2] == (byte) 2) {
+                if ((byte) settings[2] == (byte) 2) {
                     playSound(32);
                 }
                 enterState(4);
@@ -3017,12 +3016,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 return;
             case 12:
                 // Commits the edited settings and saves them as record 1.
-                System.arraycopy(levelBytes, 0, costs, 0, costs.length);
-                saveRecord(1, costs);
+                System.arraycopy(editedSettings, 0, settings, 0, settings.length);
+                saveRecord(1, settings);
                 if (screen == 19) {
-                    if ((byte) costs[2] != (byte) 2) {
+                    if ((byte) settings[2] != (byte) 2) {
                         stopAllSounds();
-                    } else if ((byte) costs[2] == (byte) 2) {
+                    } else if ((byte) settings[2] == (byte) 2) {
                         playSound(32);
                     }
                 }
@@ -3030,11 +3029,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 return;
             case 13:
                 // Drops the edits by copying the settings in use back over the edited copy.
-                System.arraycopy(costs, 0, levelBytes, 0, costs.length);
+                System.arraycopy(settings, 0, editedSettings, 0, settings.length);
                 if (screen == 19) {
-                    if ((byte) costs[2] != (byte) 2) {
+                    if ((byte) settings[2] != (byte) 2) {
                         stopAllSounds();
-                    } else if ((byte) costs[2] == (byte) 2) {
+                    } else if ((byte) settings[2] == (byte) 2) {
                         playSound(32);
                     }
                 }
@@ -3051,27 +3050,27 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 return;
             case 20:
                 // When both sound modes are off, turning sound on sets both to mode 1.
-                boolean sound3 = costs[2] == 0;
-                boolean sound4 = costs[3] == 0;
+                boolean sound3 = settings[2] == 0;
+                boolean sound4 = settings[3] == 0;
                 if (sound4 && sound3) {
-                    costs[2] = 1;
+                    settings[2] = 1;
                 }
                 if (sound3 && sound4) {
-                    costs[3] = 1;
+                    settings[3] = 1;
                 }
-                if ((byte) costs[2] == (byte) 2) {
+                if ((byte) settings[2] == (byte) 2) {
                     playSound(32);
                 }
-                if (costs[2] != 0) {
+                if (settings[2] != 0) {
                     playSound(0);
-                } else if (costs[3] != 0) {
+                } else if (settings[3] != 0) {
                     playSound(0);
                 }
                 enterState(2);
                 return;
             case 21:
-                costs[2] = 0;
-                costs[3] = 0;
+                settings[2] = 0;
+                settings[3] = 0;
                 enterState(2);
                 return;
             case 22:
@@ -3156,13 +3155,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 Display.getDisplay(this).setCurrent(this.canvas);
                 this.textBox = null;
                 stopAllSounds();
-                if ((byte) costs[2] == (byte) 2) {
+                if ((byte) settings[2] == (byte) 2) {
                     playSound(32);
                 }
                 return;
             case 23:
                 if (this.choiceValues != null && this.choiceValues.size() > 0) {
-                    if ((byte) costs[2] == (byte) 1) {
+                    if ((byte) settings[2] == (byte) 1) {
                         playSound(31);
                     }
                     // 16383 (0x3fff) keeps the 14-bit command. Bits 14-21 of the same value hold a
@@ -3242,12 +3241,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     enterState(102);
                     this.messageTimer = (byte) 10;
                     if (this.hasSound) {
-                        if ((byte) costs[3] == (byte) 1) {
+                        if ((byte) settings[3] == (byte) 1) {
                             playSound(29);
                             return;
                         }
                         return;
-                    } else if ((byte) costs[3] == (byte) 1) {
+                    } else if ((byte) settings[3] == (byte) 1) {
                         playSound(30);
                         return;
                     } else {
@@ -3265,7 +3264,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     timeLeft--;
                     if (timeLeft % 30 == 0) {
                         stopAllSounds();
-                        if ((byte) costs[3] == (byte) 2) {
+                        if ((byte) settings[3] == (byte) 2) {
                             playRandomSound();
                         }
                     }
@@ -3358,7 +3357,6 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
      * Handles the stored key for the current screen, then clears it.
      */
     public void processPendingKey() {
-        byte[][] settingOptions = itemTypes;
         // The cooldown runs down every frame, even when no key is waiting.
         if (this.fireCooldown > 0) {
             this.fireCooldown = (byte) (this.fireCooldown - 1);
@@ -3443,7 +3441,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     case -5:
                     case 53:
                         if (this.choiceValues != null && this.choiceValues.size() > 0) {
-                            if ((byte) costs[2] == (byte) 1) {
+                            if ((byte) settings[2] == (byte) 1) {
                                 playSound(31);
                             }
                             handleCommand(((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() & 16383, false);
@@ -3483,54 +3481,54 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     case -4:
                     case 53:
                     case 54:
-                        int oldx = (((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() >> 14) & 255;
-                        if (settingOptions != null && oldx < settingOptions.length && settingOptions[oldx] != null) {
-                            if (settingOptions[oldx][0] == (byte) 0) {
+                        int raised = (((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() >> 14) & 255;
+                        if (settingOptions != null && raised < settingOptions.length && settingOptions[raised] != null) {
+                            if (settingOptions[raised][0] == (byte) 0) {
                                 // Element 0 of a choice list is its type flag, so the usable
                                 // choices are 0 to length - 2, and stepping past the last one
                                 // wraps to 0. Example: with length 4 the choices are 0, 1 and 2,
                                 // and from 2 the test 2 + 1 + 1 >= 4 sends it back to 0.
-                                if (((int) (levelBytes[oldx] + 1)) + 1 >= settingOptions[oldx].length) {
-                                    levelBytes[oldx] = (byte) 0;
+                                if (((int) (editedSettings[raised] + 1)) + 1 >= settingOptions[raised].length) {
+                                    editedSettings[raised] = (byte) 0;
                                 } else {
-                                    levelBytes[oldx]++;
+                                    editedSettings[raised]++;
                                 }
-                            } else if (settingOptions[oldx][0] == (byte) 1) {
+                            } else if (settingOptions[raised][0] == (byte) 1) {
                                 // Level settings move in steps of 10 and are clamped to 0..100,
                                 // in the edited copy like the choices.
-                                if (((int) (levelBytes[oldx] + 10)) < 100) {
-                                    levelBytes[oldx] = (byte) (levelBytes[oldx] + 10);
+                                if (((int) (editedSettings[raised] + 10)) < 100) {
+                                    editedSettings[raised] = (byte) (editedSettings[raised] + 10);
                                 } else {
-                                    levelBytes[oldx] = (byte) 100;
+                                    editedSettings[raised] = (byte) 100;
                                 }
                             }
                             // The click sounds only in sound mode 1, and not when setting 2 has
                             // just been turned to 0.
-                            if ((oldx != 2 || levelBytes[oldx] != 0) && (byte) costs[2] == (byte) 1) {
+                            if ((raised != 2 || editedSettings[raised] != 0) && (byte) settings[2] == (byte) 1) {
                                 playSound(31);
                             }
                         }
                         break;
                     case -3:
                     case 52:
-                        int oldx2 = (((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() >> 14) & 255;
-                        if (settingOptions != null && oldx2 < settingOptions.length && settingOptions[oldx2] != null) {
-                            if (settingOptions[oldx2][0] == (byte) 0) {
-                                if (((int) (levelBytes[oldx2] - 1)) < 0) {
+                        int lowered = (((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() >> 14) & 255;
+                        if (settingOptions != null && lowered < settingOptions.length && settingOptions[lowered] != null) {
+                            if (settingOptions[lowered][0] == (byte) 0) {
+                                if (((int) (editedSettings[lowered] - 1)) < 0) {
                                     // Stepping down from choice 0 wraps to the last choice, length
                                     // - 2.
-                                    levelBytes[oldx2] = (byte) ((settingOptions[oldx2].length - 1) - 1);
+                                    editedSettings[lowered] = (byte) ((settingOptions[lowered].length - 1) - 1);
                                 } else {
-                                    levelBytes[oldx2]--;
+                                    editedSettings[lowered]--;
                                 }
-                            } else if (settingOptions[oldx2][0] == (byte) 1) {
-                                if (((int) (levelBytes[oldx2] - 10)) > 0) {
-                                    levelBytes[oldx2] = (byte) (levelBytes[oldx2] - 10);
+                            } else if (settingOptions[lowered][0] == (byte) 1) {
+                                if (((int) (editedSettings[lowered] - 10)) > 0) {
+                                    editedSettings[lowered] = (byte) (editedSettings[lowered] - 10);
                                 } else {
-                                    levelBytes[oldx2] = (byte) 0;
+                                    editedSettings[lowered] = (byte) 0;
                                 }
                             }
-                            if ((oldx2 != 2 || levelBytes[oldx2] != 0) && (byte) costs[2] == (byte) 1) {
+                            if ((lowered != 2 || editedSettings[lowered] != 0) && (byte) settings[2] == (byte) 1) {
                                 playSound(31);
                             }
                         }
@@ -3671,7 +3669,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                         }
                                         break;
                                 }
-                                if ((byte) costs[3] == (byte) 1) {
+                                if ((byte) settings[3] == (byte) 1) {
                                     playSound(27 + Math.abs(this.random.nextInt() % 2));
                                 }
                             } else {
@@ -3688,10 +3686,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                 } else {
                                     setSoundPriority(26, 2);
                                 }
-                                if ((byte) costs[3] == (byte) 1) {
+                                if ((byte) settings[3] == (byte) 1) {
                                     playSound(26);
                                 }
-                                if ((byte) costs[1] == (byte) 1) {
+                                if ((byte) settings[1] == (byte) 1) {
                                     Display.getDisplay(this).vibrate(500);
                                 }
                             }
@@ -3720,7 +3718,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         break;
                     }
                     stopAllSounds();
-                    if ((byte) costs[2] == (byte) 2) {
+                    if ((byte) settings[2] == (byte) 2) {
                         playSound(32);
                     }
                     enterState(4);
@@ -3745,7 +3743,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         int[][] enems = enemies;
         int[][] sprite_row = spawnTable;
         Random rnd = random;
-        byte[] portB = costs;
+        byte[] portB = settings;
         int[] abst = charMap;
         // Walks rows from last to first. Each row changes only itself plus the shared rnd, flag
         // and chain.
@@ -4838,14 +4836,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
           for (int i = cursorY; i+1 < choiceLabels.size(); i++)
           {
-            // Bits 14-21 of the entry's value select the item type, the index into itemTypes,
-            // costs and levelBytes. An index past itemTypes ends the list. choiceValues is read at
-            // i while labels are read at i+1.
-            int prediktacio = (((Integer) choiceValues.elementAt(i)).intValue() >> 14) & 0x000000ff;
+            // Bits 14-21 of the entry's value select the setting, the index into settingOptions,
+            // settings and editedSettings. An index past settingOptions ends the list. choiceValues
+            // is read at i while labels are read at i+1.
+            int setting = (((Integer) choiceValues.elementAt(i)).intValue() >> 14) & 0x000000ff;
 
             // Each entry needs two rows, so the check includes the second row's height before the
             // first is drawn.
-            if (tmpY+font.getHeight()+fontHeight > 64+(screenHeight-64-12-4) || prediktacio >= itemTypes.length)
+            if (tmpY+font.getHeight()+fontHeight > 64+(screenHeight-64-12-4) || setting >= settingOptions.length)
               break;
 
             g2.drawImage(sprites[7], (screenWidth - 144)>>1, tmpY, g2.TOP | g2.LEFT);
@@ -4866,9 +4864,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             {
               g2.drawImage(sprites[7], (screenWidth - 144)>>1, tmpY, g2.TOP | g2.LEFT);
 
-              // Type 1 items show levelBytes[p] as a bar filled out of 100.
-              if (itemTypes[prediktacio][0] == 1)
-                drawProgressBar(g2, ((screenWidth - 144)>>1) + 31, tmpY, 82, fontHeight+1, levelBytes[prediktacio], 100, 0xffda52, 0x000000, 0xffffff, 0x88b8ff, 0x66ff, 0);
+              // Type 1 items show editedSettings[setting] as a bar filled out of 100.
+              if (settingOptions[setting][0] == 1)
+                drawProgressBar(g2, ((screenWidth - 144)>>1) + 31, tmpY, 82, fontHeight+1, editedSettings[setting], 100, 0xffda52, 0x000000, 0xffffff, 0x88b8ff, 0x66ff, 0);
 
               animPhaseA += Math.abs(random.nextInt() % 2);
               animPhaseB += Math.abs(random.nextInt() % 2);
@@ -4892,30 +4890,31 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
               g2.setClip(oldx, oldy, oldwidth, oldheight);
 
             }
-            else if (itemTypes[prediktacio][0] == 0)
+            else if (settingOptions[setting][0] == 0)
               g2.drawImage(sprites[7], (screenWidth - 144)>>1, tmpY, g2.TOP | g2.LEFT);
-            else if (itemTypes[prediktacio][0] == 1)
+            else if (settingOptions[setting][0] == 1)
             {
               g2.drawImage(sprites[7], (screenWidth - 144)>>1, tmpY, g2.TOP | g2.LEFT);
-              drawProgressBar(g2, ((screenWidth - 144)>>1) + 31, tmpY, 82, fontHeight+1, costs[prediktacio], 100, 0xffda52, 0, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00);
+              drawProgressBar(g2, ((screenWidth - 144)>>1) + 31, tmpY, 82, fontHeight+1, settings[setting], 100, 0xffda52, 0, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00);
             }
 
             // no further level: the next entry starts right on this row
-            if (levelBytes[prediktacio] + 1 >= itemTypes[prediktacio].length)
+            if (editedSettings[setting] + 1 >= settingOptions[setting].length)
               continue;
 
-            // Type 0 items name their next level: itemTypes[p][1+level] indexes cachedItems and is
-            // shown in angle brackets. The check above keeps 1+levelBytes[p] inside itemTypes[p].
-            if (itemTypes[prediktacio][0] == 0)
+            // Type 0 items name their next level: settingOptions[setting][1+level] indexes
+            // cachedItems and is shown in angle brackets. The check above keeps
+            // 1+editedSettings[setting] inside settingOptions[setting].
+            if (settingOptions[setting][0] == 0)
             {
-              String projectile = "<" + (String) cachedItems.elementAt(itemTypes[prediktacio][1+levelBytes[prediktacio]]) + ">";
+              String choice = "<" + (String) cachedItems.elementAt(settingOptions[setting][1+editedSettings[setting]]) + ">";
               if (i == cursorX)
               {
-                drawWrappedText(g2, projectile, 1, ((screenWidth - 144)>>1) + 31, tmpY+(24-fontHeight)/2, 82, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+                drawWrappedText(g2, choice, 1, ((screenWidth - 144)>>1) + 31, tmpY+(24-fontHeight)/2, 82, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
               }
               else
               {
-                drawWrappedText(g2, projectile, 2, ((screenWidth - 144)>>1) + 31, tmpY+(24-fontHeight)/2, 82, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00, 0xffffff, 0);
+                drawWrappedText(g2, choice, 2, ((screenWidth - 144)>>1) + 31, tmpY+(24-fontHeight)/2, 82, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00, 0xffffff, 0);
               }
             }
 

@@ -117,8 +117,8 @@ public class MenusTest {
     @Test
     public void soundChoicesWrapBothWaysAndSaveKeepsThemInTheRecordStore() throws Exception {
         openSound();
-        byte menuSound = Fieldshooter.costs[2];
-        byte[] edited = Fieldshooter.levelBytes;
+        byte menuSound = Fieldshooter.settings[2];
+        byte[] edited = Fieldshooter.editedSettings;
         for (int i = 0; i < 3; i++)
             GameHost.key(-4);
         assertEquals("three steps right wrap to the same choice", menuSound, edited[2]);
@@ -134,31 +134,31 @@ public class MenusTest {
         assertEquals("down picks the game sound", 0, edited[3]);
         GameHost.key(-6);
         GameHost.waitScreen(6);
-        assertEquals(1, Fieldshooter.costs[2]);
-        assertEquals(0, Fieldshooter.costs[3]);
+        assertEquals(1, Fieldshooter.settings[2]);
+        assertEquals(0, Fieldshooter.settings[3]);
         RecordStore rs = RecordStore.openRecordStore("BS1", false);
-        assertArrayEquals(Fieldshooter.costs, rs.getRecord(1));
+        assertArrayEquals(Fieldshooter.settings, rs.getRecord(1));
         rs.closeRecordStore();
-        byte[] saved = (byte[]) Fieldshooter.costs.clone();
-        Fieldshooter.costs = new byte[5];
+        byte[] saved = (byte[]) Fieldshooter.settings.clone();
+        Fieldshooter.settings = new byte[5];
         assertEquals(0, ((Integer) GameHost.call("loadSettings")).intValue());
-        assertArrayEquals("read back as a start reads it", saved, Fieldshooter.costs);
-        Fieldshooter.costs[3] = 1;
-        GameHost.call("saveRecord", new Integer(1), Fieldshooter.costs);
+        assertArrayEquals("read back as a start reads it", saved, Fieldshooter.settings);
+        Fieldshooter.settings[3] = 1;
+        GameHost.call("saveRecord", new Integer(1), Fieldshooter.settings);
     }
 
     @Test
     public void cancelDropsTheEdits() throws Exception {
         openSound();
-        byte[] before = (byte[]) Fieldshooter.costs.clone();
+        byte[] before = (byte[]) Fieldshooter.settings.clone();
         GameHost.key(-4);
         GameHost.key(-2);
         GameHost.key(-4);
-        assertFalse(before[2] == Fieldshooter.levelBytes[2]);
+        assertFalse(before[2] == Fieldshooter.editedSettings[2]);
         GameHost.key(-7);
         GameHost.waitScreen(6);
-        assertArrayEquals(before, Fieldshooter.costs);
-        assertArrayEquals(before, Fieldshooter.levelBytes);
+        assertArrayEquals(before, Fieldshooter.settings);
+        assertArrayEquals(before, Fieldshooter.editedSettings);
     }
 
     @Test
@@ -169,31 +169,31 @@ public class MenusTest {
         GameHost.key(-2);
         GameHost.key(-5);
         GameHost.waitScreen(31);
-        byte vibration = Fieldshooter.costs[1];
+        byte vibration = Fieldshooter.settings[1];
         GameHost.key(-4);
-        assertEquals(1 - vibration, Fieldshooter.levelBytes[1]);
+        assertEquals(1 - vibration, Fieldshooter.editedSettings[1]);
         GameHost.key(-6);
         GameHost.waitScreen(6);
-        assertEquals(1 - vibration, Fieldshooter.costs[1]);
+        assertEquals(1 - vibration, Fieldshooter.settings[1]);
         GameHost.call("enterState", new Integer(31));
         GameHost.key(-3);
         GameHost.key(-6);
-        assertEquals(vibration, Fieldshooter.costs[1]);
+        assertEquals(vibration, Fieldshooter.settings[1]);
     }
 
     @Test
     public void withNoRecordAStartWritesTheDefaults() throws Exception {
         GameHost.game();
-        byte[] kept = (byte[]) Fieldshooter.costs.clone();
+        byte[] kept = (byte[]) Fieldshooter.settings.clone();
         int screen = Fieldshooter.screen;
         GameHost.call("deleteSaveSlot", new Integer(1));
         new Fieldshooter();
         Fieldshooter.screen = screen;
-        assertArrayEquals(new byte[] {0, 1, 1, 1, 100}, Fieldshooter.costs);
+        assertArrayEquals(new byte[] {0, 1, 1, 1, 100}, Fieldshooter.settings);
         RecordStore rs = RecordStore.openRecordStore("BS1", false);
         assertArrayEquals(new byte[] {0, 1, 1, 1, 100}, rs.getRecord(1));
         rs.closeRecordStore();
-        Fieldshooter.costs = kept;
+        Fieldshooter.settings = kept;
     }
 
     @Test

@@ -69,10 +69,10 @@ public class SoundTest {
         GameHost.call("stopAllSounds");
         GameHost.call("enterState", new Integer(6));
         GameHost.call("enterState", new Integer(19));
-        Fieldshooter.levelBytes[2] = 2;
+        Fieldshooter.editedSettings[2] = 2;
         GameHost.key(-6);
         assertEquals(6, Fieldshooter.screen);
-        assertEquals(2, Fieldshooter.costs[2]);
+        assertEquals(2, Fieldshooter.settings[2]);
         assertEquals(STARTED, state(32));
         java.lang.reflect.Field loops = cache()[32].getClass().getDeclaredField("iLoopCount");
         loops.setAccessible(true);
@@ -90,8 +90,8 @@ public class SoundTest {
         assertEquals(4, Fieldshooter.screen);
         assertEquals("leaving the pause plays the menu music", STARTED, state(32));
         GameHost.call("stopAllSounds");
-        Fieldshooter.costs[2] = 1;
-        GameHost.call("saveRecord", new Integer(1), Fieldshooter.costs);
+        Fieldshooter.settings[2] = 1;
+        GameHost.call("saveRecord", new Integer(1), Fieldshooter.settings);
     }
 
     @Test
@@ -99,17 +99,17 @@ public class SoundTest {
         GameHost.menu();
         GameHost.run(false);
         GameHost.call("stopAllSounds");
-        Fieldshooter.costs[2] = 1;
+        Fieldshooter.settings[2] = 1;
         Player click = spy(31);
         GameHost.call("enterState", new Integer(7));
         GameHost.key(-5);
         assertEquals(STARTED, click.getState());
         click.stop();
-        Fieldshooter.costs[2] = 0;
+        Fieldshooter.settings[2] = 0;
         GameHost.call("enterState", new Integer(7));
         GameHost.key(-5);
         assertEquals("no click with menu sound off", Player.PREFETCHED, click.getState());
-        Fieldshooter.costs[2] = 1;
+        Fieldshooter.settings[2] = 1;
         cache()[31] = null;
     }
 
@@ -128,8 +128,8 @@ public class SoundTest {
         try {
             RoundTest.play(24);
             GameHost.call("stopAllSounds");
-            Fieldshooter.costs[3] = 1;
-            Fieldshooter.costs[1] = 1;
+            Fieldshooter.settings[3] = 1;
+            Fieldshooter.settings[1] = 1;
             Player miss = spy(26), hit27 = spy(27), hit28 = spy(28);
             RoundTest.quiet();
             Fieldshooter.timeLeft = 30;
@@ -145,8 +145,8 @@ public class SoundTest {
             assertTrue(hit27.getState() == STARTED || hit28.getState() == STARTED);
             hit27.stop();
             hit28.stop();
-            Fieldshooter.costs[1] = 0;
-            Fieldshooter.costs[3] = 0;
+            Fieldshooter.settings[1] = 0;
+            Fieldshooter.settings[3] = 0;
             int before = vibrations.size();
             RoundTest.quiet();
             Fieldshooter.timeLeft = 31;
@@ -156,8 +156,8 @@ public class SoundTest {
             assertEquals("no vibration when it is off", before, vibrations.size());
         } finally {
             DeviceFactory.setDevice(device);
-            Fieldshooter.costs[1] = 1;
-            Fieldshooter.costs[3] = 1;
+            Fieldshooter.settings[1] = 1;
+            Fieldshooter.settings[3] = 1;
             cache()[26] = cache()[27] = cache()[28] = null;
             GameHost.call("handleCommand", new Integer(8), Boolean.FALSE);
         }
@@ -166,7 +166,7 @@ public class SoundTest {
     @Test
     public void gameMusicPicksItsTrackByTheTimeLeftAndGoesOn() throws Exception {
         RoundTest.play(24);
-        Fieldshooter.costs[3] = 2;
+        Fieldshooter.settings[3] = 2;
         int[][] ranges = {{80, 1}, {45, 4}, {10, 7}};
         for (int i = 0; i < ranges.length; i++) {
             GameHost.call("stopAllSounds");
@@ -193,7 +193,7 @@ public class SoundTest {
         GameHost.key(-6);
         assertEquals(4, Fieldshooter.screen);
         assertEquals("the in-game menu's Yes stops the round's sound", -1, playing());
-        Fieldshooter.costs[3] = 1;
+        Fieldshooter.settings[3] = 1;
     }
 
     @Test

@@ -27,13 +27,13 @@ public class StartTest {
         GameHost.menu();
         GameHost.call("enterState", new Integer(27));
         GameHost.key(-7);
-        assertEquals(0, Fieldshooter.costs[2]);
-        assertEquals(0, Fieldshooter.costs[3]);
+        assertEquals(0, Fieldshooter.settings[2]);
+        assertEquals(0, Fieldshooter.settings[3]);
         GameHost.waitScreen(4);
         GameHost.call("enterState", new Integer(27));
         GameHost.key(-6);
-        assertEquals(1, Fieldshooter.costs[2]);
-        assertEquals(1, Fieldshooter.costs[3]);
+        assertEquals(1, Fieldshooter.settings[2]);
+        assertEquals(1, Fieldshooter.settings[3]);
         GameHost.waitScreen(4);
     }
 
