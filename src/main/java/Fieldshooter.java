@@ -269,7 +269,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             12, 33
         }
     };
-    private byte levelTable[][] = {
+    private byte soundTable[][] = {
         {0, 0, 1, 1, 10, 0, 0, 0, 1}, {1, 1, 1, 1, 6, 0, 0, 0, 1}, {2, 2, 1, 1, 6, 0, 0, 0, 1},
         {3, 3, 1, 1, 6, 0, 0, 0, 1}, {4, 4, 1, 1, 6, 0, 0, 0, 1}, {5, 5, 1, 1, 6, 0, 0, 0, 1},
         {6, 6, 1, 1, 6, 0, 0, 0, 1}, {7, 7, 1, 1, 6, 0, 0, 0, 1}, {8, 8, 1, 1, 6, 0, 0, 0, 1},
@@ -2178,9 +2178,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
 	private boolean busy = false;
 
-	Object[] cache;
+	Object[] players;
 	private int currentSound;
-	private int ind2;
+	private int lastStarted;
 
 	// draws one 13x14 frame of sprite 49 through a temporary clip
 	private void drawMarker( Graphics g, int x, int y, int alignment, int col, boolean isAction){
@@ -2246,9 +2246,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
 	}
 	public  void preloadSounds(){
-			cache =  new Object[levelTable.length];
-			for (int i = 0 ; i < levelTable.length ; i++)
-				if (levelTable[i][2] == 1) createPlayer(i);
+			players =  new Object[soundTable.length];
+			for (int i = 0 ; i < soundTable.length ; i++)
+				if (soundTable[i][2] == 1) createPlayer(i);
 	}
 	public  void playRandomSound(){
 		// mult starts at 0 to 2. With timeLeft 1 to 30 it ends at 7 to 9, with 31 to 60 at 4 to 6,
@@ -2273,7 +2273,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 		playSound(mult);
 	}
 	public  void setSoundPriority(int sId,int p){
-		levelTable[sId][8] = (byte) p;
+		soundTable[sId][8] = (byte) p;
 	}
 	public  void playSound(int sId) {
 			if (sId < 0 ) return;
@@ -2281,14 +2281,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 			if (currentSound < 0 ) return;
 
 			// Sounds with a lower column-8 priority than the new one are stopped first.
-			for (int i = 0 ; i < cache.length ; i++){
-				if (levelTable[i][8] < levelTable[currentSound][8])
+			for (int i = 0 ; i < players.length ; i++){
+				if (soundTable[i][8] < soundTable[currentSound][8])
 					stopSound(i);
 			}
 	
 			// Column 2 == 1 marks sounds already built by preloadSounds. Other sounds are built on
 			// demand here.
-			if (levelTable[currentSound][2] == 1) 
+			if (soundTable[currentSound][2] == 1) 
 				startPlayer(currentSound);
 			else {
 				createPlayer(currentSound);
@@ -2302,36 +2302,36 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 			stopPlayer(sInd);
 	}
 	public  void stopAllSounds(){
-			for (int i = levelTable.length ; --i >= 0 ;)
+			for (int i = soundTable.length ; --i >= 0 ;)
 			    stopPlayer(i);
 	}
 	private  void stopPlayer(int ind) {
 			// Only formats 6, 7 and 10 ever get a Player, so other rows are skipped. Errors from
 			// stop are ignored.
-			switch (levelTable[ind][4]){
+			switch (soundTable[ind][4]){
 				case 6 :
 				case 7 :
 				case 10:
-			          if (cache[ind] != null) 
+			          if (players[ind] != null) 
 			              try {
-			                ((Player) cache[ind]).stop();
+			                ((Player) players[ind]).stop();
 			              } catch (Exception _ex){}
 					  break;
 			} 
 	}
 	
-	public  void createPlayer(int ind) { //creating players and storing into cache
-			if (cache[ind] != null) { //player is already created
-			  if (levelTable[ind][3] != 0)
+	public  void createPlayer(int ind) { //creating players and storing them in players
+			if (players[ind] != null) { //player is already created
+			  if (soundTable[ind][3] != 0)
 			    return;
 			  // When column 3 is 0, the last player, which may still play, is closed and built again.
-			  try { ((Player) cache[ind]).close(); } catch (Exception e) {}
-			  cache[ind] = null;
+			  try { ((Player) players[ind]).close(); } catch (Exception e) {}
+			  players[ind] = null;
 			}
 			
 			String type = null, ext = null;;
 			
-			switch (levelTable[ind][4]) {
+			switch (soundTable[ind][4]) {
 				case 6 :
 					type = "audio/midi";		
 					ext = ".mid"; 
@@ -2346,53 +2346,53 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 					break;
 			}
 			
-			if ((cache[ind] == null) && (ext != null) && (type != null)) {
+			if ((players[ind] == null) && (ext != null) && (type != null)) {
 				// Column 1 is the file number, zero-padded to two digits. For example, 5 with
 				// format 6 opens "/sounds/05.mid".
-				InputStream in = getClass().getResourceAsStream("/sounds/" + ((levelTable[ind][1] < 10)?"0":"") + levelTable[ind][1] + ext );
+				InputStream in = getClass().getResourceAsStream("/sounds/" + ((soundTable[ind][1] < 10)?"0":"") + soundTable[ind][1] + ext );
 					try {
-							cache[ind] = Manager.createPlayer(in,type);
-							if (cache[ind] != null) {
-								((Player) cache[ind]).prefetch();
+							players[ind] = Manager.createPlayer(in,type);
+							if (players[ind] != null) {
+								((Player) players[ind]).prefetch();
 								// Only indices 1 to 9 and 32 get the listener, so only they reach
 								// playerUpdate.
 								if (ind >= 1 && ind <= 9)
-									((Player) cache[ind]).addPlayerListener(this);
+									((Player) players[ind]).addPlayerListener(this);
 								if (ind == 32) 
-									((Player) cache[ind]).addPlayerListener(this);
+									((Player) players[ind]).addPlayerListener(this);
 
 							}
 					} catch (Exception e) {
 						// A player that failed to build or prefetch is closed, with its stream.
-						try { ((Player) cache[ind]).close(); } catch (Exception e2) {}
+						try { ((Player) players[ind]).close(); } catch (Exception e2) {}
 						try { in.close(); } catch (Exception e2) {}
 					}
 			}
 	}
 	
 	private  void startPlayer(int ind) { //playing sounds
-			switch (levelTable[ind][4]){
+			switch (soundTable[ind][4]){
 				case 6 :
 				case 7 :
 				case 10:
-					if (cache[ind] != null) {
+					if (players[ind] != null) {
 						Player tmp=null;
 						try {
-							tmp = (Player)cache[ind];
+							tmp = (Player)players[ind];
 						}
 						catch (Exception _ex) {}
 						if(tmp.getState() == Player.PREFETCHED){
-							// A new sound starts only if the last started player (ind2) is no
+							// A new sound starts only if the last started player (lastStarted) is no
 							// longer STARTED. This means one sound never cuts off another.
-							if(cache[ind2] == null ||
-								((Player)cache[ind2]).getState() != Player.STARTED){
+							if(players[lastStarted] == null ||
+								((Player)players[lastStarted]).getState() != Player.STARTED){
 									// A negative column 5 loops forever. Otherwise the sound plays
 									// column 5 + 1 times.
-									if (levelTable[ind][5] < 0) tmp.setLoopCount(-1);
-										else tmp.setLoopCount((levelTable[ind][5]+1));
+									if (soundTable[ind][5] < 0) tmp.setLoopCount(-1);
+										else tmp.setLoopCount((soundTable[ind][5]+1));
 										try {
 											tmp.start();
-											ind2 = ind;
+											lastStarted = ind;
 										} catch (Exception _ex2) {}
 							}
 						}
@@ -2401,8 +2401,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	}
 	
 	private  int indexOfSound(int soundId){ //transform sound id records position in array
-		for (int i = 0; i < levelTable.length;  i++) 
-		  if (levelTable[i][0] == soundId) 
+		for (int i = 0; i < soundTable.length;  i++) 
+		  if (soundTable[i][0] == soundId) 
 		    return i;
 		return -1;
 	}

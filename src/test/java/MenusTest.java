@@ -203,7 +203,7 @@ public class MenusTest {
         java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("thread");
         f.setAccessible(true);
         Thread thread = (Thread) f.get(canvas);
-        javax.microedition.media.Player music = (javax.microedition.media.Player) ((Object[]) GameHost.get("cache"))[32];
+        javax.microedition.media.Player music = (javax.microedition.media.Player) ((Object[]) GameHost.get("players"))[32];
         GameHost.call("playSound", new Integer(32));
         assertEquals(javax.microedition.media.Player.STARTED, music.getState());
         for (int i = 0; i < 5; i++)

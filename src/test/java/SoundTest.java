@@ -25,26 +25,26 @@ public class SoundTest {
         GameHost.run(true);
     }
 
-    static Object[] cache() throws Exception {
-        return (Object[]) GameHost.get("cache");
+    static Object[] players() throws Exception {
+        return (Object[]) GameHost.get("players");
     }
 
     static int state(int row) throws Exception {
-        return ((Player) cache()[row]).getState();
+        return ((Player) players()[row]).getState();
     }
 
     /** The host makes no AMR players: a test puts a MIDI player in such a row to see it start. */
     static Player spy(int row) throws Exception {
         Player p = Manager.createPlayer(SoundTest.class.getResourceAsStream("/sounds/01.mid"), "audio/midi");
         p.prefetch();
-        cache()[row] = p;
+        players()[row] = p;
         return p;
     }
 
     static int playing() throws Exception {
-        Object[] cache = cache();
-        for (int i = 0; i < cache.length; i++)
-            if (cache[i] != null && ((Player) cache[i]).getState() == STARTED)
+        Object[] players = players();
+        for (int i = 0; i < players.length; i++)
+            if (players[i] != null && ((Player) players[i]).getState() == STARTED)
                 return i;
         return -1;
     }
@@ -52,13 +52,13 @@ public class SoundTest {
     @Test
     public void startUpMakesTheMidiPlayersAndNoneForAmr() throws Exception {
         GameHost.game();
-        byte[][] table = (byte[][]) GameHost.get("levelTable");
-        Object[] cache = cache();
+        byte[][] table = (byte[][]) GameHost.get("soundTable");
+        Object[] players = players();
         for (int i = 0; i < table.length; i++) {
             if (table[i][4] == 10)
-                assertNull("row " + i, cache[i]);
+                assertNull("row " + i, players[i]);
             else if (i != 0)
-                assertTrue("row " + i, cache[i] instanceof Player);
+                assertTrue("row " + i, players[i] instanceof Player);
         }
     }
 
@@ -74,11 +74,11 @@ public class SoundTest {
         assertEquals(6, Fieldshooter.screen);
         assertEquals(2, Fieldshooter.settings[2]);
         assertEquals(STARTED, state(32));
-        java.lang.reflect.Field loops = cache()[32].getClass().getDeclaredField("iLoopCount");
+        java.lang.reflect.Field loops = players()[32].getClass().getDeclaredField("iLoopCount");
         loops.setAccessible(true);
-        assertEquals("plays once each time", 1, loops.getInt(cache()[32]));
+        assertEquals("plays once each time", 1, loops.getInt(players()[32]));
         GameHost.call("enterState", new Integer(4));
-        Player music = (Player) cache()[32];
+        Player music = (Player) players()[32];
         music.stop();
         GameHost.game.playerUpdate(music, PlayerListener.END_OF_MEDIA, null);
         assertEquals(STARTED, music.getState());
@@ -110,7 +110,7 @@ public class SoundTest {
         GameHost.key(-5);
         assertEquals("no click with menu sound off", Player.PREFETCHED, click.getState());
         Fieldshooter.settings[2] = 1;
-        cache()[31] = null;
+        players()[31] = null;
     }
 
     @Test
@@ -135,7 +135,7 @@ public class SoundTest {
             Fieldshooter.timeLeft = 30;
             GameHost.key(55);
             assertEquals(STARTED, miss.getState());
-            assertEquals("the miss sound's priority follows the time", 4, ((byte[][]) GameHost.get("levelTable"))[26][8]);
+            assertEquals("the miss sound's priority follows the time", 4, ((byte[][]) GameHost.get("soundTable"))[26][8]);
             assertEquals(new Integer(500), vibrations.lastElement());
             miss.stop();
             int[][] e = RoundTest.quiet();
@@ -152,13 +152,13 @@ public class SoundTest {
             Fieldshooter.timeLeft = 31;
             GameHost.key(55);
             assertEquals(Player.PREFETCHED, miss.getState());
-            assertEquals(2, ((byte[][]) GameHost.get("levelTable"))[26][8]);
+            assertEquals(2, ((byte[][]) GameHost.get("soundTable"))[26][8]);
             assertEquals("no vibration when it is off", before, vibrations.size());
         } finally {
             DeviceFactory.setDevice(device);
             Fieldshooter.settings[1] = 1;
             Fieldshooter.settings[3] = 1;
-            cache()[26] = cache()[27] = cache()[28] = null;
+            players()[26] = players()[27] = players()[28] = null;
             GameHost.call("handleCommand", new Integer(8), Boolean.FALSE);
         }
     }
@@ -175,13 +175,13 @@ public class SoundTest {
             int row = playing();
             assertTrue(ranges[i][0] + "s plays " + row, row >= ranges[i][1] && row < ranges[i][1] + 3);
         }
-        Player track = (Player) cache()[playing()];
+        Player track = (Player) players()[playing()];
         track.stop();
         GameHost.game.playerUpdate(track, PlayerListener.END_OF_MEDIA, null);
         assertTrue("the next track starts when one ends", playing() >= 7);
         GameHost.call("stopAllSounds");
         GameHost.call("setSoundPriority", new Integer(1), new Integer(5));
-        ((Player) cache()[1]).start();
+        ((Player) players()[1]).start();
         Fieldshooter.timeLeft = 61;
         GameHost.set("maxLevel", new Byte((byte) 1));
         GameHost.ticks(1);
