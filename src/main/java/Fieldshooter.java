@@ -141,7 +141,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     /**
      * Frames left until the sprites move again. Reset to 0 on every enemy state change.
      */
-    private byte flag = 0;
+    private byte moveDelay = 0;
     private byte levelIndex;
     private byte fireCooldown = 10;
     /**
@@ -168,17 +168,17 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     private byte targetType;
     private Random random = new Random();
     /**
-     * Number of leading enemies slots that form the first spawn group in setEnems; the rest form
+     * Number of leading enemies slots that form the first spawn group in spawnEnemies; the rest form
      * the second.
      */
-    private byte colorIndex;
+    private byte firstGroupSize;
     private byte messageTimer;
     /**
      * Calls left before inputState next steps. It is reset to 2 after each step.
      */
     private byte prevState = 0;
-    private byte alignX = 1;
-    private byte alignY = 0;
+    private byte roundMode = 1;
+    private byte spawnDivisor = 0;
     private int selectedSlot = -1;
     private byte animPhaseA;
     private byte animPhaseB;
@@ -189,10 +189,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
     /**
      * Points of each target type: bits 0-9 hold the amount (the shown value), bit 10 makes it
-     * negative. Only bits 11 and up are read in moveEnems: >> 11 gives 4 for most entries and 3
+     * negative. Only bits 11 and up are read in moveEnemies: >> 11 gives 4 for most entries and 3
      * for 6184 and 6204.
      */
-    private static final int charMap[] = {8212, 8222, 6184, 8222, 8242, 8252, 6204, 6204, 8232, 8242};
+    private static final int targetPoints[] = {8212, 8222, 6184, 8222, 8242, 8252, 6204, 6204, 8232, 8242};
 
     private final int spawnTable[][] = {
         {
@@ -237,7 +237,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
      * Offsets from a spawnTable anchor for type-0 entities, chosen by entity column 4. Valid
      * indexes are 0 to 3.
      */
-    private final int bonusTable[][] = {
+    private final int offsetTable[][] = {
         {
             12, -30
         }, {
@@ -1100,7 +1100,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
     protected void pauseApp() {
         // Screens 1, 2, 12, 23, 24, 26 and 27 only stop sound. Screens 100 and 101 are kept in
-        // lives and switched to 23. Every other screen is kept and switched to 24.
+        // pausedScreen and switched to 23. Every other screen is kept and switched to 24.
         switch (screen) {
             case 1:
             case 2:
@@ -1115,12 +1115,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             case 101:
 
                 stopAllSounds();
-                lives = screen;
+                pausedScreen = screen;
                 enterState(23);
                 break;
             default:
                 stopAllSounds();
-                lives = screen;
+                pausedScreen = screen;
                 enterState(24);
                 break;
         }
@@ -1451,13 +1451,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
      * Each row is one entity and column 0 is its type. For types other than 0, columns 1 and 3 are
      * the top-left x and y, 4 is the x step added per drawn frame, 6 is the sprite frame, 8 is the
      * state and 9 is a tick capped at 15. For type 0, column 1 picks the layoutTable row, 3 the
-     * spawnTable row and 4 the bonusTable row. Column 2 must be above -1 for it to be drawn.
+     * spawnTable row and 4 the offsetTable row. Column 2 must be above -1 for it to be drawn.
      * Column 5 picks the frame of a second sprite. Effects and markers need column 7 to be 0 or
      * more.
      */
     /**
      * Targets on the field: [0] holds the type, [7] a countdown and [8] the state. Column 0 indexes
-     * charMap, so it must be 0..9, and column 3 indexes spawnTable. Column 9 is zeroed on every
+     * targetPoints, so it must be 0..9, and column 3 indexes spawnTable. Column 9 is zeroed on every
      * state change. Rows need at least 10 entries.
      */
     private int[][] enemies;
@@ -1466,10 +1466,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
      */
     private int targetIndex;
     private byte aimPower;
-    private int cursorX2;
-    private int animFrame;
+    private int missX;
+    private int missY;
 
-    private byte hitCount;
+    private byte sceneVariant;
     /**
      * Hits in a row, minus one. Cleared to -1 whenever an enemy leaves state 2 for the exit state.
      */
@@ -1478,7 +1478,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     // Paints one frame: background, enemies, score popups, the aim line and the status bar
     private void drawScene(Graphics g, boolean useEpicEffects) {
         g.setClip(0, 0, this.SCREEN_WIDTH, this.SCREEN_HEIGHT);
-        switch (hitCount) {
+        switch (sceneVariant) {
             case 0:
                 g.drawImage(sprites[11], 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
@@ -1490,9 +1490,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         // Entities and effects are clipped to the 176×189 field so nothing spills into the status
         // bar.
         g.setClip(0, 0, 176, 189);
-        // The loop starts at colorIndex, so lower rows are skipped in this pass and the next. They
+        // The loop starts at firstGroupSize, so lower rows are skipped in this pass and the next. They
         // still get effects and ticks in the entity pass further down.
-        for (int i = colorIndex - 1; ++i < enemies.length; )
+        for (int i = firstGroupSize - 1; ++i < enemies.length; )
             if (enemies[i][8] != 0)
                 switch (enemies[i][0]) {     // Frames for each animation
                     case 1:
@@ -1603,17 +1603,17 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 }
         // The foreground layer is drawn between the two entity passes. This puts types 1, 2, 3, 4,
         // 6 and 7 behind it and types 5, 8 and 9 in front.
-        if (hitCount == 0) {
+        if (sceneVariant == 0) {
             g.drawImage(sprites[45], 154, 50, Graphics.TOP | Graphics.LEFT);
             g.drawImage(sprites[44], 0, 0, Graphics.TOP | Graphics.LEFT);
-        } else if (hitCount == 1) {
+        } else if (sceneVariant == 1) {
             g.drawImage(sprites[45], 154, 51, Graphics.TOP | Graphics.LEFT);
             g.drawImage(sprites[46], 8, 19, Graphics.TOP | Graphics.LEFT);
             g.drawImage(sprites[47], 62, 0, Graphics.TOP | Graphics.LEFT);
         }
         // In this pass only type 5 checks column 8. Types 8 and 9 are drawn in any state, and none
         // of these three is moved.
-        for (int i = colorIndex - 1; ++i < enemies.length; )
+        for (int i = firstGroupSize - 1; ++i < enemies.length; )
             switch (enemies[i][0])     // Enemy render
             {
                 case 5:
@@ -1698,11 +1698,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     int anm_j = enemies[index][6];             // animation frame
                     int r_c = enemies[index][5];
                     int i = enemies[index][1];                       // animation type
-                    // A type-0 entity stands on its spawnTable anchor plus the bonusTable offset.
+                    // A type-0 entity stands on its spawnTable anchor plus the offsetTable offset.
                     // Its body strip (sprite 23 + 2 × layout row) is drawn with its bottom at that
                     // y. layoutTable columns 0 and 1 give the body frame size.
-                    int t0_x = 0 + (spawnTable[enemies[index][3]][2]) + (bonusTable[enemies[index][4]][0]);
-                    int t0_y = 0 + (spawnTable[enemies[index][3]][3]) + (bonusTable[enemies[index][4]][1]);
+                    int t0_x = 0 + (spawnTable[enemies[index][3]][2]) + (offsetTable[enemies[index][4]][0]);
+                    int t0_y = 0 + (spawnTable[enemies[index][3]][3]) + (offsetTable[enemies[index][4]][1]);
                     storedClipX = g.getClipX();
                     storedClipY = g.getClipY();
                     storedClipWidth = g.getClipWidth();
@@ -1811,9 +1811,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             // The value text shows only during popup frames 0 and 1, that is ticks
                             // 0 to 5.
                             if (enemies[index][9] / 3 <= 1) {
-                                // The entity type indexes charMap directly, so types must stay
+                                // The entity type indexes targetPoints directly, so types must stay
                                 // within 0 to 9.
-                                String letter = "" + ((charMap[enemies[index][0]] >> 10 & 1) == 1 ? -(charMap[enemies[index][0]] & 0x3ff) : (charMap[enemies[index][0]] & 0x3ff));
+                                String letter = "" + ((targetPoints[enemies[index][0]] >> 10 & 1) == 1 ? -(targetPoints[enemies[index][0]] & 0x3ff) : (targetPoints[enemies[index][0]] & 0x3ff));
                                 drawWrappedText(g,
                                         letter,
                                         3,
@@ -1828,9 +1828,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                         0xFF00,
                                         0);
 
-                                // Only alignX 1 shows a chain multiplier. Any other value shows
+                                // Only roundMode 1 shows a chain multiplier. Any other value shows
                                 // the bare value.
-                                switch (alignX) {
+                                switch (roundMode) {
                                     case 1: {
                                         // From a chain of 5 the multiplier is chain / 5 + 1, so
                                         // chain 12 shows "3x".
@@ -1880,8 +1880,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             if (targetIndex > -1) {
                 targetFrame = enemies[targetIndex][6];
                 if (enemies[targetIndex][0] == 0) {
-                    r_c = 0 + (spawnTable[enemies[targetIndex][3]][2]) + (bonusTable[enemies[targetIndex][4]][0]);
-                    anm_j = 0 + (spawnTable[enemies[targetIndex][3]][3]) + (bonusTable[enemies[targetIndex][4]][1]);
+                    r_c = 0 + (spawnTable[enemies[targetIndex][3]][2]) + (offsetTable[enemies[targetIndex][4]][0]);
+                    anm_j = 0 + (spawnTable[enemies[targetIndex][3]][3]) + (offsetTable[enemies[targetIndex][4]][1]);
                     isobject = true;
                 } else
                     switch (enemies[targetIndex][0]) {
@@ -1932,10 +1932,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             } else {
                 targetFrame = 0;
                 // Negative targetIndex names a grid cell, numbered −targetIndex − 1, on a 3-wide
-                // grid of 58 × 63 px cells offset by cursorX2 and animFrame. targetIndex −5 is
-                // cell 4, column 1, row 1, which gives (58 + cursorX2, 63 + animFrame).
-                r_c = 58 * ((-targetIndex - 1) % 3) + cursorX2;
-                anm_j = 63 * ((-targetIndex - 1) / 3) + animFrame;
+                // grid of 58 × 63 px cells offset by missX and missY. targetIndex −5 is
+                // cell 4, column 1, row 1, which gives (58 + missX, 63 + missY).
+                r_c = 58 * ((-targetIndex - 1) % 3) + missX;
+                anm_j = 63 * ((-targetIndex - 1) / 3) + missY;
                 storedClipX = g.getClipX();
                 storedClipY = g.getClipY();
                 storedClipWidth = g.getClipWidth();
@@ -2126,7 +2126,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	/**
 	 * Screen to return to after the pause screen.
 	 */
-	public int lives;
+	public int pausedScreen;
 
 
 	private Image backBuffer;
@@ -2154,20 +2154,20 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	/**
 	 * Countdown step; the round starts when it reaches 3.
 	 */
-	private byte difficulty = 3;
+	private byte startCountdown = 3;
 
 
 
 	/**
 	 * Whether the round is still running.
 	 */
-	private boolean finished;
+	private boolean roundRunning;
 
 
 	/**
 	 * Whether screens 1 and 2 move on by themselves after the delay.
 	 */
-	private boolean gameOver2 = false;
+	private boolean autoAdvance = false;
 
 
 	private int delay;
@@ -2528,7 +2528,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 			case 2:{
 				delay = 3000;
 				startTime = -1l;		
-				gameOver2 = true;
+				autoAdvance = true;
 				if(screen == 1)		{
 											
 					try{
@@ -2613,7 +2613,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 			}break;
 			case 14:{
 				if(gameOver){
-					lives = 4;
+					pausedScreen = 4;
 					enterState(24);
 				}
 				else{
@@ -2649,8 +2649,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 			case 21:{
 				setItemLayout(1,0,0,34,512);
 				setItemLayout(2,0,0,10,512);
-				difficulty = 0;
-				hitCount = (byte) Math.abs(random.nextInt() % 2);
+				startCountdown = 0;
+				sceneVariant = (byte) Math.abs(random.nextInt() % 2);
 				targetIndex = -1;
 				aimPower = 0;
 				chain = -1;
@@ -2660,19 +2660,19 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 				while(++n < pool.size())
 					candidates.addElement(pool.elementAt(n));
 
-				switch(alignX){
+				switch(roundMode){
 					case 0: {
-						colorIndex = 6;
+						firstGroupSize = 6;
 					} break;
 					case 1: {
-						// colorIndex is the number of picked enemy rows: 6 for alignX 0, or the
-						// pool size capped at 30 for alignX 1. For example, a pool of 12 with
-						// hitCount 1 gives 12 + 4 = 16 rows.
-						colorIndex = (byte) (30 < candidates.size() ? 30 : candidates.size());
+						// firstGroupSize is the number of picked enemy rows: 6 for roundMode 0, or the
+						// pool size capped at 30 for roundMode 1. For example, a pool of 12 with
+						// sceneVariant 1 gives 12 + 4 = 16 rows.
+						firstGroupSize = (byte) (30 < candidates.size() ? 30 : candidates.size());
 					} break;
 				}
 				int extra = 0;
-				switch(hitCount){
+				switch(sceneVariant){
 					case 0: {
 						extra = 5;
 					} break;
@@ -2680,15 +2680,15 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 						extra = 4;
 					} break;
 				}
-				enemies = new int[colorIndex + extra][10];
+				enemies = new int[firstGroupSize + extra][10];
 
 				int row = -1;
 				int groupEnd = 0;
 				while(++row < enemies.length){
 					enemies[row][2] = -1;
-					if(row < colorIndex){
+					if(row < firstGroupSize){
 						int pick;
-						switch(alignX){
+						switch(roundMode){
 							case 0: {
 								// pick from the run of candidates sharing the same table column 1
 								int groupStart = groupEnd;
@@ -2750,19 +2750,19 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 					}
 				}
 
-				switch(alignX){
+				switch(roundMode){
 					case 0: {
-						// alignY is a third of the candidates left unpicked.
-						alignY = (byte) (candidates.size() / 3);
+						// spawnDivisor is a third of the candidates left unpicked.
+						spawnDivisor = (byte) (candidates.size() / 3);
 					} break;
 					case 1: {
-						alignY = 0;
+						spawnDivisor = 0;
 					} break;
 				}
 
-				int t = colorIndex;
+				int t = firstGroupSize;
 				while(--t >= 0){
-					flag = 0;
+					moveDelay = 0;
 					enemies[t][7] = 0;
 					enemies[t][9] = 0;
 					enemies[t][8] = 0;
@@ -2779,10 +2779,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 					}
 				}
 
-				// slot starts one before colorIndex, so the first increment lands on the first
+				// slot starts one before firstGroupSize, so the first increment lands on the first
 				// fixed row. The number of rows filled below must match extra (5 or 4).
-				int slot = colorIndex - 1;
-				switch(hitCount){
+				int slot = firstGroupSize - 1;
+				switch(sceneVariant){
 					case 0: {
 						slot++;
 						enemies[slot][0] = 3;
@@ -2858,7 +2858,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 				setItemLayout(3,0,0,10,512);
 				// The round resumes only while it is still running and the next screen is not 12.
 				if(!gameOver && timeLeft > 0){
-					finished = true;
+					roundRunning = true;
 					if(nextScreen != 12)
 						resumeGame(0);
 				}
@@ -2908,13 +2908,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
 
 
-    private byte maxLevel = 10;
+    private byte framesToNextSecond = 10;
 
     Vector cachedItems;
     /**
      * Whether the score made it into the high-score table.
      */
-    private boolean hasSound;
+    private boolean qualified;
 
     private int delay2;
 
@@ -2939,7 +2939,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             case 24:
                 // Resuming from the pause screen back to screen 101 plays a random sound, while
                 // other exits from screen 24 replay sound 32.
-                if (screen == 24 && lives == 101) {
+                if (screen == 24 && pausedScreen == 101) {
                     if ((byte) settings[3] == (byte) 2) {
                         playRandomSound();
                     }
@@ -3147,7 +3147,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // Names are saved as record 2 and scores as record 3.
                 saveRecord(2, oldRecords.getBytes());
                 saveRecord(3, newRecords);
-                if (this.hasSound) {
+                if (this.qualified) {
                     enterState(5);
                 } else {
                     enterState(4);
@@ -3171,11 +3171,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 }
                 return;
             case 24:
-                this.alignX = (byte) 0;
+                this.roundMode = (byte) 0;
                 enterState(21);
                 return;
             case 25:
-                this.alignX = (byte) 1;
+                this.roundMode = (byte) 1;
                 enterState(21);
                 return;
             default:
@@ -3186,7 +3186,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
      * Starts the round's current second afresh; spent is the frames of it already gone.
      */
     private void resumeGame(int spent) {
-        maxLevel = (byte) (10 - spent);
+        framesToNextSecond = (byte) (10 - spent);
     }
     /**
      * Advances the current screen by one frame.
@@ -3197,7 +3197,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         switch (screen) {
             case 1:
             case 2:
-                if (this.gameOver2) {
+                if (this.autoAdvance) {
                     // A negative startTime means the delay has not started yet, so it starts on
                     // the first frame shown.
                     if (this.startTime < 0) {
@@ -3223,24 +3223,24 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             case 100:
                 // At the end of the round, decide whether the score enters the table before
                 // showing the result screen.
-                if (!this.finished) {
-                    this.hasSound = false;
+                if (!this.roundRunning) {
+                    this.qualified = false;
                     if (this.score > 0) {
                         if (recordStoreExists(3)) {
                             byte[] newRecord = loadRecord(3);
                             // The last pair of record 3 is the lowest score in the table, so
                             // beating it is enough to qualify.
                             if (((short) (((((short) ((newRecord[newRecord.length - 1] + 256) % 256)) << 8) + ((short) ((newRecord[newRecord.length - 2] + 256) % 256))))) < this.score) {
-                                this.hasSound = true;
+                                this.qualified = true;
                             }
                         } else {
-                            this.hasSound = true;
+                            this.qualified = true;
                         }
                     }
                     this.aimPower = (byte) 0;
                     enterState(102);
                     this.messageTimer = (byte) 10;
-                    if (this.hasSound) {
+                    if (this.qualified) {
                         if ((byte) settings[3] == (byte) 1) {
                             playSound(29);
                             return;
@@ -3256,11 +3256,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 if (this.aimPower > 0) {
                     this.aimPower = (byte) (this.aimPower - 1);
                 }
-                // maxLevel works as a 10-frame counter here, so timeLeft drops by one every ten
+                // framesToNextSecond works as a 10-frame counter here, so timeLeft drops by one every ten
                 // frames. With a start of 90, the sounds restart at 60, 30 and 0.
-                maxLevel = (byte) (maxLevel - 1);
-                if (((byte) maxLevel) < 1) {
-                    maxLevel = (byte) 10;
+                framesToNextSecond = (byte) (framesToNextSecond - 1);
+                if (((byte) framesToNextSecond) < 1) {
+                    framesToNextSecond = (byte) 10;
                     timeLeft--;
                     if (timeLeft % 30 == 0) {
                         stopAllSounds();
@@ -3271,9 +3271,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     // Ending the round here makes the next tick take the end-of-round branch
                     // above.
                     if (timeLeft == 0) {
-                        this.finished = false;
+                        this.roundRunning = false;
                     }
-                    setEnems(timeLeft);
+                    spawnEnemies(timeLeft);
                     // Every target with a countdown of zero or more counts down once per time
                     // step.
                     int i = this.enemies.length;
@@ -3289,18 +3289,18 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     }
                 }
                 // Sprites move every second frame.
-                flag = (byte) (flag - 1);
-                if (((byte) flag) < 1) {
-                    flag = (byte) 2;
-                    moveEnems();
+                moveDelay = (byte) (moveDelay - 1);
+                if (((byte) moveDelay) < 1) {
+                    moveDelay = (byte) 2;
+                    moveEnemies();
                     return;
                 }
                 return;
             case 101:
-                flag = (byte) (flag - 1);
-                if (((byte) flag) < 1) {
-                    flag = (byte) 2;
-                    moveEnems();
+                moveDelay = (byte) (moveDelay - 1);
+                if (((byte) moveDelay) < 1) {
+                    moveDelay = (byte) 2;
+                    moveEnemies();
                 }
                 // The countdown advances one step every 11 frames: 10 frames counting up, then one
                 // that resets the counter.
@@ -3309,8 +3309,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     return;
                 }
                 this.frameTick = (byte) 0;
-                this.difficulty = (byte) (this.difficulty + 1);
-                if (this.difficulty == (byte) 3) {
+                this.startCountdown = (byte) (this.startCountdown + 1);
+                if (this.startCountdown == (byte) 3) {
                     enterState(100);
                     return;
                 }
@@ -3319,11 +3319,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 if (this.messageTimer > 0) {
                     this.messageTimer = (byte) (this.messageTimer - 1);
                 }
-                this.maxLevel = (byte) (this.maxLevel - 1);
-                if (((byte) this.maxLevel) < 1) {
-                    this.maxLevel = (byte) 10;
+                this.framesToNextSecond = (byte) (this.framesToNextSecond - 1);
+                if (((byte) this.framesToNextSecond) < 1) {
+                    this.framesToNextSecond = (byte) 10;
                     // nextInt() can be negative, so the spawn value ranges from 41 to 49.
-                    setEnems((45 + (this.random.nextInt() % 5)));
+                    spawnEnemies((45 + (this.random.nextInt() % 5)));
                     int i3 = this.enemies.length;
                     while (true) {
                         i3--;
@@ -3336,10 +3336,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         }
                     }
                 }
-                flag = (byte) (flag - 1);
-                if (((byte) flag) < 1) {
-                    flag = (byte) 2;
-                    moveEnems();
+                moveDelay = (byte) (moveDelay - 1);
+                if (((byte) moveDelay) < 1) {
+                    moveDelay = (byte) 2;
+                    moveEnemies();
                     return;
                 }
                 return;
@@ -3579,7 +3579,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             case 24:
                 switch (this.pendingKey) {
                     case 48:
-                        enterState(this.lives);
+                        enterState(this.pausedScreen);
                         this.gameOver = false;
                         break;
                     default:
@@ -3595,9 +3595,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             case 100:
                 switch (this.pendingKey) {
                     case 48:
-                        // Pausing remembers the screen in lives, and key '0' on the pause screen
+                        // Pausing remembers the screen in pausedScreen, and key '0' on the pause screen
                         // goes back to it.
-                        this.lives = screen;
+                        this.pausedScreen = screen;
                         enterState(23);
                         break;
                     case 49:
@@ -3641,30 +3641,30 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             this.aimPower = (byte) 4;
                             if (this.targetIndex != -1) {
                                 this.chain++;
-                                // Setting flag to 0 makes the next tick move the sprites at once,
+                                // Setting moveDelay to 0 makes the next tick move the sprites at once,
                                 // so the hit shows without waiting.
-                                this.flag = (byte) 0;
+                                this.moveDelay = (byte) 0;
                                 // A hit target gets a countdown of 2 and state 5.
                                 this.enemies[this.targetIndex][7] = 2;
                                 this.enemies[this.targetIndex][9] = 0;
                                 this.enemies[this.targetIndex][8] = 5;
-                                switch (this.alignX) {
+                                switch (this.roundMode) {
                                     case 0:
-                                        if (this.finished) {
+                                        if (this.roundRunning) {
                                             // Points count only while the round is running. A set
                                             // bit 10 makes the amount negative.
-                                            this.score = (short) (this.score + (((charMap[this.enemies[this.targetIndex][0]] >> 10) & 1) == 1 ? -(charMap[this.enemies[this.targetIndex][0]] & 1023) : charMap[this.enemies[this.targetIndex][0]] & 1023));
+                                            this.score = (short) (this.score + (((targetPoints[this.enemies[this.targetIndex][0]] >> 10) & 1) == 1 ? -(targetPoints[this.enemies[this.targetIndex][0]] & 1023) : targetPoints[this.enemies[this.targetIndex][0]] & 1023));
                                             break;
                                         }
                                         break;
                                     case 1:
-                                        if (this.finished) {
+                                        if (this.roundRunning) {
                                             // Chained mode multiplies the points by chain / 5 + 1.
                                             // Because chain is hits minus one, hits 1 to 5 score
                                             // single points and hits 6 to 10 score double. For
                                             // example, the sixth hit in a row on a type 0 target
                                             // gives 20 * 2 = 40.
-                                            this.score = (short) (this.score + ((((charMap[this.enemies[this.targetIndex][0]] >> 10) & 1) == 1 ? -(charMap[this.enemies[this.targetIndex][0]] & 1023) : charMap[this.enemies[this.targetIndex][0]] & 1023) * (this.chain / 5 + 1)));
+                                            this.score = (short) (this.score + ((((targetPoints[this.enemies[this.targetIndex][0]] >> 10) & 1) == 1 ? -(targetPoints[this.enemies[this.targetIndex][0]] & 1023) : targetPoints[this.enemies[this.targetIndex][0]] & 1023) * (this.chain / 5 + 1)));
                                             break;
                                         }
                                         break;
@@ -3676,9 +3676,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                 this.chain = -1;
                                 // Stores a miss as minus the key's column, so key '5' gives -5.
                                 this.targetIndex = -((this.pendingKey + 1) - 49);
-                                this.cursorX2 = 10 + Math.abs(this.random.nextInt() % 38);
-                                this.animFrame = 10 + Math.abs(this.random.nextInt() % 25);
-                                if (this.finished) {
+                                this.missX = 10 + Math.abs(this.random.nextInt() % 38);
+                                this.missY = 10 + Math.abs(this.random.nextInt() % 25);
+                                if (this.roundRunning) {
                                     this.score = (short) (this.score - 5);
                                 }
                                 if (timeLeft % 3 == 0) {
@@ -3702,7 +3702,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             case 101:
                 switch (this.pendingKey) {
                     case 48:
-                        this.lives = screen;
+                        this.pausedScreen = screen;
                         enterState(23);
                         break;
                     default:
@@ -3713,7 +3713,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // The result screen ignores keys until messageTimer runs out. After that, '5'
                 // opens name entry if the score qualified and screen 4 if not.
                 if (this.messageTimer <= 0 && this.pendingKey == 53) {
-                    if (this.hasSound) {
+                    if (this.qualified) {
                         enterState(26);
                         break;
                     }
@@ -3739,86 +3739,81 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
 
     // Advances the animation frame (column 6) and the state (column 8) of every enemy.
-    private void moveEnems() {
-        int[][] enems = enemies;
-        int[][] sprite_row = spawnTable;
-        Random rnd = random;
-        byte[] portB = settings;
-        int[] abst = charMap;
-        // Walks rows from last to first. Each row changes only itself plus the shared rnd, flag
+    private void moveEnemies() {
+        // Walks rows from last to first. Each row changes only itself plus the shared random, moveDelay
         // and chain.
-        for (int i2 = enems.length; --i2 >= 0;) {
-            switch (enems[i2][8]) {
+        for (int i = enemies.length; --i >= 0;) {
+            switch (enemies[i][8]) {
                 case 0:
                     // Only type 0 enemies act in state 0, and only on a roughly one-in-ten roll. A
                     // negative nextInt still gives remainder 0 for multiples of 10.
-                    if (enems[i2][0] != 0 || rnd.nextInt() % 10 != 0) {
+                    if (enemies[i][0] != 0 || random.nextInt() % 10 != 0) {
                         break;
                     }
-                    if (sprite_row[enems[i2][3]][4] == 1) {
+                    if (spawnTable[enemies[i][3]][4] == 1) {
                         // Math.abs of a remainder by 2 is always 0 or 1, so the frame is 4 or 5.
-                        enems[i2][6] = 4 + Math.abs(rnd.nextInt() % 2);
-                        enems[i2][5] = 4 + Math.abs(rnd.nextInt() % 2);
+                        enemies[i][6] = 4 + Math.abs(random.nextInt() % 2);
+                        enemies[i][5] = 4 + Math.abs(random.nextInt() % 2);
                     }
-                    else if (sprite_row[enems[i2][3]][4] == 2) {
-                        enems[i2][6] = 0 + Math.abs(rnd.nextInt() % 2);
-                        enems[i2][5] = 0 + Math.abs(rnd.nextInt() % 2);
+                    else if (spawnTable[enemies[i][3]][4] == 2) {
+                        enemies[i][6] = 0 + Math.abs(random.nextInt() % 2);
+                        enemies[i][5] = 0 + Math.abs(random.nextInt() % 2);
                     }
                     break;
                     
                 case 1:
-                    if (enems[i2][0] == 0) {
-                        if (sprite_row[enems[i2][3]][4] == 1) {
-                            enems[i2][6] = 7;
-                            enems[i2][5] = 2;
+                    if (enemies[i][0] == 0) {
+                        if (spawnTable[enemies[i][3]][4] == 1) {
+                            enemies[i][6] = 7;
+                            enemies[i][5] = 2;
                         }
-                        else if (sprite_row[enems[i2][3]][4] == 2) {
-                            enems[i2][6] = 3;
-                            enems[i2][5] = 2;
+                        else if (spawnTable[enemies[i][3]][4] == 2) {
+                            enemies[i][6] = 3;
+                            enemies[i][5] = 2;
                         }
                         // While column 7 is still non-negative, a type 0 enemy holds its frame and
                         // stays in state 1. Once it goes negative, state 2 begins.
-                        if (enems[i2][7] >= 0) {
-                            if (sprite_row[enems[i2][3]][4] == 1) {
-                                enems[i2][6] = 6;
-                                enems[i2][5] = 2;
+                        if (enemies[i][7] >= 0) {
+                            if (spawnTable[enemies[i][3]][4] == 1) {
+                                enemies[i][6] = 6;
+                                enemies[i][5] = 2;
                             }
-                            else if (sprite_row[enems[i2][3]][4] == 2) {
-                                enems[i2][6] = 2;
-                                enems[i2][5] = 2;
+                            else if (spawnTable[enemies[i][3]][4] == 2) {
+                                enemies[i][6] = 2;
+                                enemies[i][5] = 2;
                             }
                             break;
                         }
-                        flag = 0;
-                        // Only the bits above bit 10 of abst are used. For type 0 this is 8212 >>
+                        moveDelay = 0;
+                        // Only the bits above bit 10 of targetPoints are used. For type 0 this is 8212 >>
                         // 11 = 4.
-                        enems[i2][7] = abst[enems[i2][0]] >> 11;
-                        enems[i2][9] = 0;
-                        enems[i2][8] = 2;
+                        enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                        enemies[i][9] = 0;
+                        enemies[i][8] = 2;
                         // Column 1 chooses between two groups of four sounds: 10..13 or 14..17.
-                        if (enems[i2][1] < 4) {
-                            if (portB[3] == 1) {
-                                playSound(10 + Math.abs(rnd.nextInt() % 4));
+                        if (enemies[i][1] < 4) {
+                            if (settings[3] == 1) {
+                                playSound(10 + Math.abs(random.nextInt() % 4));
                             }
                             break;
                         }
                         else {
-                            if (portB[3] == 1) {
-                                playSound(14 + Math.abs(rnd.nextInt() % 4));
+                            if (settings[3] == 1) {
+                                playSound(14 + Math.abs(random.nextInt() % 4));
                             }
                             break;
                         }
                     }
-                    switch (enems[i2][0]) {
+                    switch (enemies[i][0]) {
                         case 1:
-                            enems[i2][6] = 0;
-                            if (enems[i2][1] <= 139) {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                if (portB[3] == 1) {
+                            enemies[i][6] = 0;
+                            if (enemies[i][1] <= 139) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                if (settings[3] == 1) {
                                     playSound(22);
                                     break;
                                 }
@@ -3829,19 +3824,19 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             }
                             
                         case 2:
-                            enems[i2][6] = (enems[i2][6] + 1) % 4;
+                            enemies[i][6] = (enemies[i][6] + 1) % 4;
                             // Java's remainder keeps the sign of column 1, so a negative column 1
                             // never passes this window. Example: column 1 = 70 gives 70 % 58 = 12,
                             // inside 6..19. With roughly a one-in-three roll the enemy enters
                             // state 2 and column 2 becomes 70 / 58 = 1.
-                            if (enems[i2][1] % 58 > 5 && enems[i2][1] % 58 < 20 && rnd.nextInt() % 3 == 0) {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                enems[i2][2] = enems[i2][1] / 58;
-                                if (portB[3] == 1) {
+                            if (enemies[i][1] % 58 > 5 && enemies[i][1] % 58 < 20 && random.nextInt() % 3 == 0) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                enemies[i][2] = enemies[i][1] / 58;
+                                if (settings[3] == 1) {
                                     playSound(18);
                                     break;
                                 }
@@ -3850,26 +3845,26 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             else {
                                 // Type 2 enemies that pass -38 without triggering go straight back
                                 // to idle state 0, skipping state 2.
-                                if (enems[i2][1] < -38) {
-                                    flag = 0;
-                                    enems[i2][7] = 0;
-                                    enems[i2][9] = 0;
-                                    enems[i2][8] = 0;
-                                    enems[i2][4] = 0;
+                                if (enemies[i][1] < -38) {
+                                    moveDelay = 0;
+                                    enemies[i][7] = 0;
+                                    enemies[i][9] = 0;
+                                    enemies[i][8] = 0;
+                                    enemies[i][4] = 0;
                                     break;
                                 }
                                 break;
                             }
                             
                         case 3:
-                            enems[i2][6] = 0;
-                            if (enems[i2][1] <= 144) {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                if (portB[3] == 1) {
+                            enemies[i][6] = 0;
+                            if (enemies[i][1] <= 144) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                if (settings[3] == 1) {
                                     playSound(20);
                                     break;
                                 }
@@ -3880,15 +3875,15 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             }
                             
                         case 4:
-                            enems[i2][6] = (enems[i2][6] + 1) % 2;
-                            enems[i2][5] = 0;
-                            if (enems[i2][1] >= 45) {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                if (portB[3] == 1) {
+                            enemies[i][6] = (enemies[i][6] + 1) % 2;
+                            enemies[i][5] = 0;
+                            if (enemies[i][1] >= 45) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                if (settings[3] == 1) {
                                     playSound(25);
                                     break;
                                 }
@@ -3900,17 +3895,17 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
                         case 5:
                             // Type 5 counts its frame up to 2 in state 1 before it enters state 2.
-                            if (enems[i2][6] < 2) {
-                                enems[i2][6]++;
+                            if (enemies[i][6] < 2) {
+                                enemies[i][6]++;
                                 break;
                             }
                             else {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                if (portB[3] == 1) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                if (settings[3] == 1) {
                                     playSound(19);
                                     break;
                                 }
@@ -3918,14 +3913,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             }
                             
                         case 6:
-                            enems[i2][6] = (enems[i2][6] + 1) % 3;
-                            if (enems[i2][1] <= 81) {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                if (portB[3] == 1) {
+                            enemies[i][6] = (enemies[i][6] + 1) % 3;
+                            if (enemies[i][1] <= 81) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                if (settings[3] == 1) {
                                     playSound(21);
                                     break;
                                 }
@@ -3936,14 +3931,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             }
 
                         case 7:
-                            enems[i2][6] = (enems[i2][6] + 1) % 3;
-                            if (enems[i2][1] <= 95) {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                if (portB[3] == 1) {
+                            enemies[i][6] = (enemies[i][6] + 1) % 3;
+                            if (enemies[i][1] <= 95) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                if (settings[3] == 1) {
                                     playSound(23);
                                     break;
                                 }
@@ -3954,33 +3949,33 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             }
                             
                         case 8:
-                            enems[i2][6] = 0;
-                            flag = 0;
-                            enems[i2][7] = abst[enems[i2][0]] >> 11;
-                            enems[i2][9] = 0;
-                            enems[i2][8] = 2;
-                            enems[i2][4] = 0;
-                            if (portB[3] == 1) {
+                            enemies[i][6] = 0;
+                            moveDelay = 0;
+                            enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                            enemies[i][9] = 0;
+                            enemies[i][8] = 2;
+                            enemies[i][4] = 0;
+                            if (settings[3] == 1) {
                                 playSound(24);
                                 break;
                             }
                             break;
                             
                         case 9:
-                            // Type 9 counts its frame down from the 5 set in setEnems before it
+                            // Type 9 counts its frame down from the 5 set in spawnEnemies before it
                             // enters state 2.
-                            if (enems[i2][6] > 0) {
-                                enems[i2][6]--;
-                                enems[i2][5] = 0;
+                            if (enemies[i][6] > 0) {
+                                enemies[i][6]--;
+                                enemies[i][5] = 0;
                                 break;
                             }
                             else {
-                                flag = 0;
-                                enems[i2][7] = abst[enems[i2][0]] >> 11;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 2;
-                                enems[i2][4] = 0;
-                                if (portB[3] == 1) {
+                                moveDelay = 0;
+                                enemies[i][7] = targetPoints[enemies[i][0]] >> 11;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 2;
+                                enemies[i][4] = 0;
+                                if (settings[3] == 1) {
                                     playSound(25);
                                     break;
                                 }
@@ -3992,20 +3987,20 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     break;
 
                 case 2:
-                    if (enems[i2][0] == 0) {
-                        if (sprite_row[enems[i2][3]][4] == 1) {
-                            enems[i2][6] = 6 + Math.abs(rnd.nextInt() % 2);
-                            enems[i2][5] = 3;
+                    if (enemies[i][0] == 0) {
+                        if (spawnTable[enemies[i][3]][4] == 1) {
+                            enemies[i][6] = 6 + Math.abs(random.nextInt() % 2);
+                            enemies[i][5] = 3;
                         }
-                        else if (sprite_row[enems[i2][3]][4] == 2) {
-                            enems[i2][6] = 2 + Math.abs(rnd.nextInt() % 2);
-                            enems[i2][5] = 3;
+                        else if (spawnTable[enemies[i][3]][4] == 2) {
+                            enemies[i][6] = 2 + Math.abs(random.nextInt() % 2);
+                            enemies[i][5] = 3;
                         }
                     }
                     else {
-                        switch (enems[i2][0]) {
+                        switch (enemies[i][0]) {
                             case 1:
-                                enems[i2][6] = 1;
+                                enemies[i][6] = 1;
                                 break;
                             
                             case 2:
@@ -4013,33 +4008,33 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                 // 5, 6 and 4. Java's remainder keeps the sign, so frame 0 gives 4,
                                 // frame 1 gives 2 and frame 2 gives 3; all of these reach the
                                 // cycle within a few ticks.
-                                enems[i2][6] = 4 + (enems[i2][6] - 3) % 3;
+                                enemies[i][6] = 4 + (enemies[i][6] - 3) % 3;
                                 break;
                                 
                             case 3:
-                                enems[i2][6] = 1;
+                                enemies[i][6] = 1;
                                 break;
 
                             case 4:
                             case 9:
-                                enems[i2][6] = (enems[i2][6] + 1) % 2;
-                                enems[i2][5] = 1;
+                                enemies[i][6] = (enemies[i][6] + 1) % 2;
+                                enemies[i][5] = 1;
                                 break;
 
                             case 5:
-                                enems[i2][6] = 3;
+                                enemies[i][6] = 3;
                                 break;
                                 
                             case 6:
-                                enems[i2][6] = 3;
+                                enemies[i][6] = 3;
                                 break;
                                 
                             case 7:
-                                enems[i2][6] = 3;
+                                enemies[i][6] = 3;
                                 break;
                                 
                             case 8:
-                                enems[i2][6] = 1;
+                                enemies[i][6] = 1;
                                 break;
                                 
                             default:
@@ -4049,40 +4044,40 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     // Midpoint check: column 7 equals half its starting value, e.g. 8222 >> 11 >>
                     // 1 = 2. Types 2, 6 and 7 skip state 3 and stay in state 2 until column 7 goes
                     // negative. Every other type pauses in state 3 with column 7 set to 2.
-                    if (enems[i2][7] == abst[enems[i2][0]] >> 11 >> 1) {
-                        switch (enems[i2][0]) {
+                    if (enemies[i][7] == targetPoints[enemies[i][0]] >> 11 >> 1) {
+                        switch (enemies[i][0]) {
                             case 2:
                             case 6:
                             case 7:
                                 break;
                                 
                             default:
-                                flag = 0;
-                                enems[i2][7] = 2;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 3;
+                                moveDelay = 0;
+                                enemies[i][7] = 2;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 3;
                                 break;
                         }
                     }
                     // Column 7 going negative ends state 2 and starts the exit state 4. Types 2, 6
                     // and 7 start it with column 7 at 0, the rest at 1. chain is cleared to -1
                     // whenever any enemy does this.
-                    if (enems[i2][7] < 0) {
-                        switch (enems[i2][0]) {
+                    if (enemies[i][7] < 0) {
+                        switch (enemies[i][0]) {
                             case 2:
                             case 6:
                             case 7:
-                                flag = 0;
-                                enems[i2][7] = 0;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 4;
+                                moveDelay = 0;
+                                enemies[i][7] = 0;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 4;
                                 break;
                                 
                             default:
-                                flag = 0;
-                                enems[i2][7] = 1;
-                                enems[i2][9] = 0;
-                                enems[i2][8] = 4;
+                                moveDelay = 0;
+                                enemies[i][7] = 1;
+                                enemies[i][9] = 0;
+                                enemies[i][8] = 4;
                                 break;
                         }
                         chain = -1;
@@ -4090,126 +4085,126 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     break;
 
                 case 3:
-                    if (enems[i2][0] == 0) {
-                        if (sprite_row[enems[i2][3]][4] == 1) {
-                            enems[i2][6] = 7;
-                            enems[i2][5] = 2;
+                    if (enemies[i][0] == 0) {
+                        if (spawnTable[enemies[i][3]][4] == 1) {
+                            enemies[i][6] = 7;
+                            enemies[i][5] = 2;
                         }
-                        else if (sprite_row[enems[i2][3]][4] == 2) {
-                            enems[i2][6] = 3;
-                            enems[i2][5] = 2;
+                        else if (spawnTable[enemies[i][3]][4] == 2) {
+                            enemies[i][6] = 3;
+                            enemies[i][5] = 2;
                         }
                     }
                     else {
-                        switch (enems[i2][0]) {
+                        switch (enemies[i][0]) {
                             case 1:
-                                enems[i2][6] = 0;
+                                enemies[i][6] = 0;
                                 break;
                                 
                             case 2:
                             case 6:
                             case 7:
                                 // Forcing column 7 negative makes these types fall straight
-                                // through line 379 and go back to state 2 in this same call.
-                                enems[i2][7] = -1;
+                                // through the check below and go back to state 2 in this same call.
+                                enemies[i][7] = -1;
                                 break;
                                 
                             case 3:
-                                enems[i2][6] = 0;
+                                enemies[i][6] = 0;
                                 break;
                                 
                             case 4:
                             case 9:
-                                enems[i2][6] = (enems[i2][6] + 1) % 2;
-                                enems[i2][5] = 0;
+                                enemies[i][6] = (enemies[i][6] + 1) % 2;
+                                enemies[i][5] = 0;
                                 break;
 
                             case 5:
-                                enems[i2][6] = 2;
+                                enemies[i][6] = 2;
                                 break;
                                 
                             case 8:
-                                enems[i2][6] = 0;
+                                enemies[i][6] = 0;
                                 break;
                                 
                             default:
                                 break;
                         }
                     }
-                    if (enems[i2][7] >= 0) {
-                        if (enems[i2][0] == 0) {
-                            if (sprite_row[enems[i2][3]][4] == 1) {
-                                enems[i2][6] = 6;
-                                enems[i2][5] = 2;
+                    if (enemies[i][7] >= 0) {
+                        if (enemies[i][0] == 0) {
+                            if (spawnTable[enemies[i][3]][4] == 1) {
+                                enemies[i][6] = 6;
+                                enemies[i][5] = 2;
                                 break;
                             }
-                            if (sprite_row[enems[i2][3]][4] == 2) {
-                                enems[i2][6] = 2;
-                                enems[i2][5] = 2;
+                            if (spawnTable[enemies[i][3]][4] == 2) {
+                                enemies[i][6] = 2;
+                                enemies[i][5] = 2;
                                 break;
                             }
                         }
                         break;
                     }
-                    flag = 0;
-                    // Types 2, 6 and 7 arrive here in the same call, because line 354 forced their
-                    // column 7 negative. For them, and for other types whose column 7 has gone
-                    // negative, the enemy returns to state 2 with column 7 at half the abst count
-                    // minus one. For abst[1] = 8222 that is (8222 >> 11 >> 1) - 1 = 2 - 1 = 1; for
-                    // abst[2] = 6184 it is 1 - 1 = 0.
-                    enems[i2][7] = (abst[enems[i2][0]] >> 11 >> 1) - 1;
-                    enems[i2][9] = 0;
-                    enems[i2][8] = 2;
+                    moveDelay = 0;
+                    // Types 2, 6 and 7 arrive here in the same call, because the switch above forced
+                    // their column 7 negative. For them, and for other types whose column 7 has gone
+                    // negative, the enemy returns to state 2 with column 7 at half the targetPoints
+                    // count minus one. For targetPoints[1] = 8222 that is (8222 >> 11 >> 1) - 1 = 2 -
+                    // 1 = 1; for targetPoints[2] = 6184 it is 1 - 1 = 0.
+                    enemies[i][7] = (targetPoints[enemies[i][0]] >> 11 >> 1) - 1;
+                    enemies[i][9] = 0;
+                    enemies[i][8] = 2;
                     break;
 
-                // States 4 and 5 share this handling; line 415 is the only place that tells them
-                // apart.
+                // States 4 and 5 share this handling; the type 1 check below is the only place that
+                // tells them apart.
                 case 4:
                 case 5:
-                    if (enems[i2][0] == 0) {
-                        if (sprite_row[enems[i2][3]][4] == 1) {
-                            enems[i2][6] = 7;
-                            enems[i2][5] = 2;
+                    if (enemies[i][0] == 0) {
+                        if (spawnTable[enemies[i][3]][4] == 1) {
+                            enemies[i][6] = 7;
+                            enemies[i][5] = 2;
                         }
-                        else if (sprite_row[enems[i2][3]][4] == 2) {
-                            enems[i2][6] = 3;
-                            enems[i2][5] = 2;
+                        else if (spawnTable[enemies[i][3]][4] == 2) {
+                            enemies[i][6] = 3;
+                            enemies[i][5] = 2;
                         }
                     }
                     else {
-                        switch (enems[i2][0]) {
+                        switch (enemies[i][0]) {
                             case 1:
-                                if (enems[i2][8] == 4) {
-                                    enems[i2][6] = 0;
+                                if (enemies[i][8] == 4) {
+                                    enemies[i][6] = 0;
                                 }
                                 break;
                                 
                             case 2:
-                                if (enems[i2][7] >= 0) {
-                                    enems[i2][6] = 4 + (enems[i2][6] - 3) % 3;
+                                if (enemies[i][7] >= 0) {
+                                    enemies[i][6] = 4 + (enemies[i][6] - 3) % 3;
                                 }
                                 else {
-                                    enems[i2][6] = (enems[i2][6] + 1) % 4;
+                                    enemies[i][6] = (enemies[i][6] + 1) % 4;
                                 }
                                 break;
                                 
                             case 3:
-                                enems[i2][6] = 0;
+                                enemies[i][6] = 0;
                                 break;
 
                             case 4:
                             case 9:
-                                enems[i2][5] = 0;
+                                enemies[i][5] = 0;
                                 break;
 
                             case 5:
-                                if (enems[i2][6] == 3) {
-                                    enems[i2][6] = 2;
+                                if (enemies[i][6] == 3) {
+                                    enemies[i][6] = 2;
                                 }
                                 break;
                                 
                             case 8:
-                                enems[i2][6] = 0;
+                                enemies[i][6] = 0;
                                 break;
                                 
                             default:
@@ -4219,20 +4214,20 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     
                     // A negative column 7 ends the exit phase. Type 0 goes straight back to idle
                     // with a fresh random frame.
-                    if (enems[i2][7] < 0) { 
-                        if (enems[i2][0] == 0) {
-                            flag = 0;
-                            enems[i2][7] = 0;
-                            enems[i2][9] = 0;
-                            enems[i2][8] = 0;
-                            if (sprite_row[enems[i2][3]][4] == 1) {
-                                enems[i2][6] = 4 + Math.abs(rnd.nextInt() % 2);
-                                enems[i2][5] = 4 + Math.abs(rnd.nextInt() % 2);
+                    if (enemies[i][7] < 0) { 
+                        if (enemies[i][0] == 0) {
+                            moveDelay = 0;
+                            enemies[i][7] = 0;
+                            enemies[i][9] = 0;
+                            enemies[i][8] = 0;
+                            if (spawnTable[enemies[i][3]][4] == 1) {
+                                enemies[i][6] = 4 + Math.abs(random.nextInt() % 2);
+                                enemies[i][5] = 4 + Math.abs(random.nextInt() % 2);
                                 break;
                             }
-                            if (sprite_row[enems[i2][3]][4] == 2) {
-                                enems[i2][6] = 0 + Math.abs(rnd.nextInt() % 2);
-                                enems[i2][5] = 0 + Math.abs(rnd.nextInt() % 2);
+                            if (spawnTable[enemies[i][3]][4] == 2) {
+                                enemies[i][6] = 0 + Math.abs(random.nextInt() % 2);
+                                enemies[i][5] = 0 + Math.abs(random.nextInt() % 2);
                                 break;
                             }
                             break;
@@ -4240,127 +4235,127 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         else {
                             // Only types 1, 2, 3, 6 and 7 get a non-zero column 4 here; for other
                             // types a zero column 4 stays 0.
-                            if (enems[i2][4] == 0) {
-                                switch (enems[i2][0]) {
+                            if (enemies[i][4] == 0) {
+                                switch (enemies[i][0]) {
                                     case 1:
-                                        enems[i2][4] = 5;
+                                        enemies[i][4] = 5;
                                         break;
                                         
                                     case 2:
-                                        enems[i2][4] = -5;
+                                        enemies[i][4] = -5;
                                         break;
                                         
                                     case 3:
-                                        enems[i2][4] = 5;
+                                        enemies[i][4] = 5;
                                         break;
 
                                     case 6:
-                                        enems[i2][4] = -5;
+                                        enemies[i][4] = -5;
                                         break;
                                         
                                     case 7:
-                                        enems[i2][4] = -5;
+                                        enemies[i][4] = -5;
                                         break;
                                 }
                             }
-                            switch (enems[i2][0]) {
+                            switch (enemies[i][0]) {
                                 case 1:
-                                    enems[i2][6] = 0;
+                                    enemies[i][6] = 0;
                                     // Types 1 and 3 go idle beyond 176, the same column 1 that
-                                    // setEnems gives types 1, 2, 3 and 7 on activation.
-                                    if (enems[i2][1] > 176) {
-                                        flag = 0;
-                                        enems[i2][7] = 0;
-                                        enems[i2][9] = 0;
-                                        enems[i2][8] = 0;
-                                        enems[i2][4] = 0;
+                                    // spawnEnemies gives types 1, 2, 3 and 7 on activation.
+                                    if (enemies[i][1] > 176) {
+                                        moveDelay = 0;
+                                        enemies[i][7] = 0;
+                                        enemies[i][9] = 0;
+                                        enemies[i][8] = 0;
+                                        enemies[i][4] = 0;
                                         break;
                                     }
                                     break;
                                     
                                 case 2:
-                                    if (enems[i2][1] < -38) {
-                                        flag = 0;
-                                        enems[i2][7] = 0;
-                                        enems[i2][9] = 0;
-                                        enems[i2][8] = 0;
-                                        enems[i2][4] = 0;
+                                    if (enemies[i][1] < -38) {
+                                        moveDelay = 0;
+                                        enemies[i][7] = 0;
+                                        enemies[i][9] = 0;
+                                        enemies[i][8] = 0;
+                                        enemies[i][4] = 0;
                                     }
                                     break;
 
                                 case 3:
-                                    if (enems[i2][1] > 176) {
-                                        flag = 0;
-                                        enems[i2][7] = 0;
-                                        enems[i2][9] = 0;
-                                        enems[i2][8] = 0;
-                                        enems[i2][4] = 0;
+                                    if (enemies[i][1] > 176) {
+                                        moveDelay = 0;
+                                        enemies[i][7] = 0;
+                                        enemies[i][9] = 0;
+                                        enemies[i][8] = 0;
+                                        enemies[i][4] = 0;
                                     }
                                     break;
                                     
                                 case 4:
                                 case 9:
                                     // Types 4 and 9 step their frame up to 4 and then go idle.
-                                    if (enems[i2][6] < 4) {
-                                        enems[i2][6]++;
-                                        enems[i2][5] = 0;
+                                    if (enemies[i][6] < 4) {
+                                        enemies[i][6]++;
+                                        enemies[i][5] = 0;
                                         break;
                                     }
                                     else {
-                                        flag = 0;
-                                        enems[i2][7] = 0;
-                                        enems[i2][9] = 0;
-                                        enems[i2][8] = 0;
-                                        enems[i2][4] = 0;
+                                        moveDelay = 0;
+                                        enemies[i][7] = 0;
+                                        enemies[i][9] = 0;
+                                        enemies[i][8] = 0;
+                                        enemies[i][4] = 0;
                                         break;
                                     }
                                     
                                 case 5:
-                                    if (enems[i2][6] > 0) {
-                                        enems[i2][6]--;
+                                    if (enemies[i][6] > 0) {
+                                        enemies[i][6]--;
                                         break;
                                     }
                                     else {
                                         // Type 5 is put back to column 1 = -16 when its frame
                                         // reaches 0.
-                                        enems[i2][1] = -16;
-                                        flag = 0;
-                                        enems[i2][7] = 0;
-                                        enems[i2][9] = 0;
-                                        enems[i2][8] = 0;
-                                        enems[i2][4] = 0;
+                                        enemies[i][1] = -16;
+                                        moveDelay = 0;
+                                        enemies[i][7] = 0;
+                                        enemies[i][9] = 0;
+                                        enemies[i][8] = 0;
+                                        enemies[i][4] = 0;
                                         break;
                                     }
                                     
                                 case 6:
-                                    enems[i2][6] = (enems[i2][6] + 1) % 3;
-                                    if (enems[i2][1] < -14) {
-                                        flag = 0;
-                                        enems[i2][7] = 0;
-                                        enems[i2][9] = 0;
-                                        enems[i2][8] = 0;
-                                        enems[i2][4] = 0;
+                                    enemies[i][6] = (enemies[i][6] + 1) % 3;
+                                    if (enemies[i][1] < -14) {
+                                        moveDelay = 0;
+                                        enemies[i][7] = 0;
+                                        enemies[i][9] = 0;
+                                        enemies[i][8] = 0;
+                                        enemies[i][4] = 0;
                                     }
                                     break;
                                     
                                 case 7:
-                                    enems[i2][6] = (enems[i2][6] + 1) % 3;
-                                    if (enems[i2][1] < 8) {
-                                        flag = 0;
-                                        enems[i2][7] = 0;
-                                        enems[i2][9] = 0;
-                                        enems[i2][8] = 0;
-                                        enems[i2][4] = 0;
+                                    enemies[i][6] = (enemies[i][6] + 1) % 3;
+                                    if (enemies[i][1] < 8) {
+                                        moveDelay = 0;
+                                        enemies[i][7] = 0;
+                                        enemies[i][9] = 0;
+                                        enemies[i][8] = 0;
+                                        enemies[i][4] = 0;
                                     }
                                     break;
 
                                 // Type 8 goes idle on its first tick in the exit state.
                                 case 8:
-                                    flag = 0;
-                                    enems[i2][7] = 0;
-                                    enems[i2][9] = 0;
-                                    enems[i2][8] = 0;
-                                    enems[i2][4] = 0;
+                                    moveDelay = 0;
+                                    enemies[i][7] = 0;
+                                    enemies[i][9] = 0;
+                                    enemies[i][8] = 0;
+                                    enemies[i][4] = 0;
                                     break;
                             }
                         }
@@ -4370,118 +4365,117 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         }
     }
     
-    // Activates idle enemies at random: one from the first tada slots, one from the rest.
-    private void setEnems(int i2) {
-        int[][] enems = enemies;
-        Random rnd = random;
-        byte tada = colorIndex;
-        byte port1 = alignY;
-        // The divisor grows with i2, so the first group fills less often as i2 rises. Example:
-        // port1 = 0 and i2 = 60 give 1 + 0 + 2 = 3, and 60 % 3 == 0, so this group is tried. port1
-        // must keep the divisor non-zero, or the modulo throws ArithmeticException.
-        if (i2 % (1 + port1 + i2 / 30) == 0) {
-            int i3 = 0;
-            for (int i4 = 0; i4 < tada; ++i4) {
-                if (enems[i4][8] == 0) {
-                    ++i3;
+    // Activates idle enemies at random: one from the first firstGroupSize slots, one from the rest.
+    private void spawnEnemies(int secondsLeft) {
+        // The divisor grows with secondsLeft, so the first group fills less often as secondsLeft
+        // rises. Example: spawnDivisor = 0 and secondsLeft = 60 give 1 + 0 + 2 = 3, and 60 % 3 ==
+        // 0, so this group is tried. spawnDivisor must keep the divisor non-zero, or the modulo
+        // throws ArithmeticException.
+        if (secondsLeft % (1 + spawnDivisor + secondsLeft / 30) == 0) {
+            int idle = 0;
+            for (int n = 0; n < firstGroupSize; ++n) {
+                if (enemies[n][8] == 0) {
+                    ++idle;
                 }
             }
-            if (i3 > 0) {
-                // The remainder lies in -(i3-1)..i3-1, so Math.abs yields 0..i3-1. Because the
+            if (idle > 0) {
+                // The remainder lies in -(idle-1)..idle-1, so Math.abs yields 0..idle-1. Because the
                 // remainder is small, Math.abs never sees Integer.MIN_VALUE.
-                i3 = Math.abs(rnd.nextInt() % i3);
-                // Picks the i3-th idle slot in index order. i4 starts at -1 and is
+                idle = Math.abs(random.nextInt() % idle);
+                // Picks the idle-th idle slot in index order. n starts at -1 and is
                 // pre-incremented, so the first idle slot matches 0. Example: idle slots 1, 4 and
-                // 5 give i3 = 3; a roll of 2 activates slot 5. tada must not exceed enems.length.
-                for (int i4 = -1, i5 = -1; ++i5 < tada; ) {
-                    if (enems[i5][8] == 0 && i3 == ++i4) {
-                        flag = 0;
+                // 5 give idle = 3; a roll of 2 activates slot 5. firstGroupSize must not exceed
+                // enemies.length.
+                for (int n = -1, slot = -1; ++slot < firstGroupSize; ) {
+                    if (enemies[slot][8] == 0 && idle == ++n) {
+                        moveDelay = 0;
                         // Activation puts a slot into state 1 with column 7 at 2. Slots in the
                         // first group keep their other columns. Slots in the second group below
                         // also get per-type values for columns 1, 3 and 4.
-                        enems[i5][7] = 2;
-                        enems[i5][9] = 0;
-                        enems[i5][8] = 1;
+                        enemies[slot][7] = 2;
+                        enemies[slot][9] = 0;
+                        enemies[slot][8] = 1;
                         break;
                     }
                 }
             }
         }
-        // A roughly one-in-divisor chance that gets rarer as i2 grows. Example: port1 = 0 and i2 =
-        // 30 give 5 + 0 + 2 = 7. As at line 598, the divisor must not be zero.
-        if (rnd.nextInt() % (5 + port1 + i2 / 15) == 0) {
-            int i3 = 0;
-            // Counts downward while the pick loop at line 627 scans upward. Only the count has to
+        // A roughly one-in-divisor chance that gets rarer as secondsLeft grows. Example:
+        // spawnDivisor = 0 and secondsLeft = 30 give 5 + 0 + 2 = 7. As above, the divisor must not
+        // be zero.
+        if (random.nextInt() % (5 + spawnDivisor + secondsLeft / 15) == 0) {
+            int idle = 0;
+            // Counts downward while the pick loop below scans upward. Only the count has to
             // match, so the scan order decides which idle slot each roll value selects.
-            for (int i4 = enems.length; --i4 >= tada;) {
-                if (enems[i4][8] == 0) {
-                    ++i3;
+            for (int n = enemies.length; --n >= firstGroupSize;) {
+                if (enemies[n][8] == 0) {
+                    ++idle;
                 }
             }
-            if (i3 > 0) {
-                i3 = Math.abs(rnd.nextInt() % i3);
-                for (int i4 = -1, i5 = tada - 1; ++i5 < enems.length; ) {
-                    if (enems[i5][8] == 0 && i3 == ++i4) {
-                        flag = 0;
-                        enems[i5][7] = 2;
-                        enems[i5][9] = 0;
-                        enems[i5][8] = 1;
-                        switch (enems[i5][0]) {
+            if (idle > 0) {
+                idle = Math.abs(random.nextInt() % idle);
+                for (int n = -1, slot = firstGroupSize - 1; ++slot < enemies.length; ) {
+                    if (enemies[slot][8] == 0 && idle == ++n) {
+                        moveDelay = 0;
+                        enemies[slot][7] = 2;
+                        enemies[slot][9] = 0;
+                        enemies[slot][8] = 1;
+                        switch (enemies[slot][0]) {
                             case 1:
-                                enems[i5][4] = -5;
-                                enems[i5][1] = 176;
-                                enems[i5][3] = 10;
+                                enemies[slot][4] = -5;
+                                enemies[slot][1] = 176;
+                                enemies[slot][3] = 10;
                                 break;
                                 
                             case 2:
-                                enems[i5][4] = -5;
-                                enems[i5][1] = 176;
-                                enems[i5][3] = 15;
+                                enemies[slot][4] = -5;
+                                enemies[slot][1] = 176;
+                                enemies[slot][3] = 15;
                                 break;
                                 
                             case 3:
-                                enems[i5][4] = -5;
-                                enems[i5][1] = 176;
-                                enems[i5][3] = 10;
+                                enemies[slot][4] = -5;
+                                enemies[slot][1] = 176;
+                                enemies[slot][3] = 10;
                                 break;
                                 
                             case 4:
-                                enems[i5][4] = 5;
-                                enems[i5][1] = -46;
-                                enems[i5][3] = 37;
+                                enemies[slot][4] = 5;
+                                enemies[slot][1] = -46;
+                                enemies[slot][3] = 37;
                                 break;
                                 
                             case 5:
-                                enems[i5][4] = 5;
-                                enems[i5][1] = 10;
-                                enems[i5][3] = 18;
+                                enemies[slot][4] = 5;
+                                enemies[slot][1] = 10;
+                                enemies[slot][3] = 18;
                                 break;
                                 
                             case 6:
-                                enems[i5][4] = -5;
-                                enems[i5][1] = 141;
-                                enems[i5][3] = 10;
+                                enemies[slot][4] = -5;
+                                enemies[slot][1] = 141;
+                                enemies[slot][3] = 10;
                                 break;
                                 
                             case 7:
-                                enems[i5][4] = -5;
-                                enems[i5][1] = 176;
-                                enems[i5][3] = 19;
+                                enemies[slot][4] = -5;
+                                enemies[slot][1] = 176;
+                                enemies[slot][3] = 19;
                                 break;
                                 
                             case 8:
-                                enems[i5][4] = 0;
-                                enems[i5][1] = 78;
-                                enems[i5][3] = 0;
+                                enemies[slot][4] = 0;
+                                enemies[slot][1] = 78;
+                                enemies[slot][3] = 0;
                                 break;
 
                             case 9:
                                 // Type 9 starts at frame 5. In state 1 it counts this down to 0
                                 // before it enters state 2.
-                                enems[i5][6] = 5;
-                                enems[i5][4] = 0;
-                                enems[i5][1] = 4;
-                                enems[i5][3] = 12;
+                                enemies[slot][6] = 5;
+                                enemies[slot][4] = 0;
+                                enemies[slot][1] = 4;
+                                enemies[slot][3] = 12;
                                 break;
                         }        
                         break;
@@ -5199,8 +5193,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           screenHeight = 208;
           drawScene(backGraphics, true);
 
-          // The message is the string at 7 + difficulty.
-          String text = "" + getString(7+difficulty);
+          // The message is the string at 7 + startCountdown.
+          String text = "" + getString(7+startCountdown);
           drawWrappedText(backGraphics, text, 3, 10, 74, screenWidth-20, fontHeight+6, 0xfff3e0, 0xffc33c, 0xff7f00, 0x000000, 0x353b00, 0x171a00);
 
           if (!busy)
@@ -5224,7 +5218,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
           String text = "";
 
-          if (hasSound)
+          if (qualified)
             text = getString(36);
           else
             text = getString(13);
@@ -5303,7 +5297,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
   static int[][] getOffsets(Fieldshooter fieldshooter)
   {
-    return fieldshooter.bonusTable;
+    return fieldshooter.offsetTable;
   }
 
   static Vector getTargets()

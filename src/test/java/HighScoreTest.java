@@ -32,7 +32,7 @@ public class HighScoreTest {
         GameHost.ticks(11);
         assertEquals(102, Fieldshooter.screen);
         GameHost.ticks(10);
-        return ((Boolean) GameHost.get("hasSound")).booleanValue();
+        return ((Boolean) GameHost.get("qualified")).booleanValue();
     }
 
     /** Types a name into the open name entry and runs its OK command. */
@@ -48,7 +48,7 @@ public class HighScoreTest {
     static void enter(int points, String who) throws Exception {
         GameHost.run(false);
         GameHost.set("score", new Short((short) points));
-        GameHost.set("hasSound", Boolean.TRUE);
+        GameHost.set("qualified", Boolean.TRUE);
         GameHost.call("enterState", new Integer(26));
         name(who);
     }

@@ -37,7 +37,7 @@ public class RoundTest {
             e[i][7] = 0;
         }
         GameHost.set("fireCooldown", new Byte((byte) 0));
-        GameHost.set("maxLevel", new Byte((byte) 10));
+        GameHost.set("framesToNextSecond", new Byte((byte) 10));
         return e;
     }
 
@@ -54,14 +54,14 @@ public class RoundTest {
         GameHost.key(-5);
         GameHost.run(false);
         assertEquals(101, Fieldshooter.screen);
-        assertEquals(0, ((Byte) GameHost.get("alignX")).intValue());
-        assertEquals(6, ((Byte) GameHost.get("colorIndex")).intValue());
-        int hitCount = ((Byte) GameHost.get("hitCount")).intValue();
-        assertEquals(6 + (hitCount == 0 ? 5 : 4), enemies().length);
+        assertEquals(0, ((Byte) GameHost.get("roundMode")).intValue());
+        assertEquals(6, ((Byte) GameHost.get("firstGroupSize")).intValue());
+        int sceneVariant = ((Byte) GameHost.get("sceneVariant")).intValue();
+        assertEquals(6 + (sceneVariant == 0 ? 5 : 4), enemies().length);
         assertEquals(90, Fieldshooter.timeLeft);
-        GameHost.set("maxLevel", new Byte((byte) 3));
+        GameHost.set("framesToNextSecond", new Byte((byte) 3));
         for (int step = 0; step < 3; step++) {
-            assertEquals(step, ((Byte) GameHost.get("difficulty")).intValue());
+            assertEquals(step, ((Byte) GameHost.get("startCountdown")).intValue());
             GameHost.ticks(11);
         }
         assertEquals(100, Fieldshooter.screen);
@@ -79,7 +79,7 @@ public class RoundTest {
         Fieldshooter.timeLeft = 1;
         GameHost.ticks(11);
         assertEquals(102, Fieldshooter.screen);
-        assertFalse(((Boolean) GameHost.get("hasSound")).booleanValue());
+        assertFalse(((Boolean) GameHost.get("qualified")).booleanValue());
         GameHost.key(53);
         assertEquals("5 waits for the message", 102, Fieldshooter.screen);
         GameHost.ticks(10);
@@ -112,8 +112,8 @@ public class RoundTest {
     public void chainModeSetsUpUpToThirtyWindowsAndMultipliesThePoints() throws Exception {
         play(25);
         int pool = Fieldshooter.getTargets().size();
-        assertEquals(1, ((Byte) GameHost.get("alignX")).intValue());
-        assertEquals(Math.min(30, pool), ((Byte) GameHost.get("colorIndex")).intValue());
+        assertEquals(1, ((Byte) GameHost.get("roundMode")).intValue());
+        assertEquals(Math.min(30, pool), ((Byte) GameHost.get("firstGroupSize")).intValue());
         int[][] e = quiet();
         e[0][8] = 2;
         e[0][7] = 1;
@@ -159,7 +159,7 @@ public class RoundTest {
         int before = score();
         GameHost.key(50);
         assertEquals("key 2 hits a mover of the top row's middle", 5, e[mover][8]);
-        assertEquals(before + (((int[]) GameHost.get("charMap"))[e[mover][0]] & 1023), score());
+        assertEquals(before + (((int[]) GameHost.get("targetPoints"))[e[mover][0]] & 1023), score());
     }
 
     @Test
@@ -181,26 +181,26 @@ public class RoundTest {
         int[] t = e[0];
         t[8] = 1;
         t[7] = 0;
-        GameHost.call("moveEnems");
+        GameHost.call("moveEnemies");
         assertEquals("still appearing", 1, t[8]);
         t[7] = -1;
-        GameHost.call("moveEnems");
+        GameHost.call("moveEnemies");
         assertEquals("shootable", 2, t[8]);
         assertEquals(8212 >> 11, t[7]);
         t[7] = 2;
-        GameHost.call("moveEnems");
+        GameHost.call("moveEnemies");
         assertEquals("holds at half time", 3, t[8]);
         t[7] = -1;
-        GameHost.call("moveEnems");
+        GameHost.call("moveEnemies");
         assertEquals(2, t[8]);
         assertEquals(1, t[7]);
         GameHost.set("chain", new Integer(3));
         t[7] = -1;
-        GameHost.call("moveEnems");
+        GameHost.call("moveEnemies");
         assertEquals("leaves", 4, t[8]);
         assertEquals("leaving unshot breaks the chain", -1, chain());
         t[7] = -1;
-        GameHost.call("moveEnems");
+        GameHost.call("moveEnemies");
         assertEquals("idle again", 0, t[8]);
     }
 
@@ -208,7 +208,7 @@ public class RoundTest {
     public void pauseAndTheInGameMenuKeepTimeAndPoints() throws Exception {
         play(24);
         GameHost.set("score", new Short((short) 40));
-        GameHost.set("maxLevel", new Byte((byte) 4));
+        GameHost.set("framesToNextSecond", new Byte((byte) 4));
         Fieldshooter.timeLeft = 50;
         GameHost.key(48);
         assertEquals(23, Fieldshooter.screen);
@@ -218,12 +218,12 @@ public class RoundTest {
         assertEquals(50, Fieldshooter.timeLeft);
         assertEquals(40, score());
         assertEquals("the second goes on where it was, less the frame just played", 3,
-                ((Byte) GameHost.get("maxLevel")).intValue());
+                ((Byte) GameHost.get("framesToNextSecond")).intValue());
         GameHost.key(-7);
         assertEquals(12, Fieldshooter.screen);
         GameHost.key(-7);
         assertEquals(100, Fieldshooter.screen);
-        assertEquals(2, ((Byte) GameHost.get("maxLevel")).intValue());
+        assertEquals(2, ((Byte) GameHost.get("framesToNextSecond")).intValue());
         GameHost.canvas().hideNotify();
         assertEquals(23, Fieldshooter.screen);
         GameHost.key(-7);
@@ -246,7 +246,7 @@ public class RoundTest {
         assertEquals(23, Fieldshooter.screen);
         GameHost.key(48);
         assertEquals(101, Fieldshooter.screen);
-        assertEquals(1, ((Byte) GameHost.get("difficulty")).intValue());
+        assertEquals(1, ((Byte) GameHost.get("startCountdown")).intValue());
         GameHost.ticks(22);
         assertEquals(100, Fieldshooter.screen);
         GameHost.call("handleCommand", new Integer(8), Boolean.FALSE);

@@ -183,7 +183,7 @@ public class SoundTest {
         GameHost.call("setSoundPriority", new Integer(1), new Integer(5));
         ((Player) players()[1]).start();
         Fieldshooter.timeLeft = 61;
-        GameHost.set("maxLevel", new Byte((byte) 1));
+        GameHost.set("framesToNextSecond", new Byte((byte) 1));
         GameHost.ticks(1);
         assertEquals(60, Fieldshooter.timeLeft);
         int row = playing();
