@@ -44,7 +44,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             -16777164, 12, 132211, 1048588, 50430547, 12, 0, 2061 };
 
     public static int highScore;
-    public static int currentLevel;
+    public static int enteringScreen;
     public static int gameMode;
     private java.util.Vector objects;
     private int frameCounter;
@@ -84,11 +84,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     /**
      * Selected list item.
      */
-    private int cursorX = 0;
+    private int selectedItem = 0;
     /**
      * First visible list item.
      */
-    private int cursorY = 0;
+    private int firstVisibleItem = 0;
     private int itemCount = 0;
     /**
      * Number of visible list rows.
@@ -96,10 +96,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     private int pageSize = 0;
     /**
      * Left and right button targets. Only index 1 is read in paint(), as the packed soft-key value
-     * for the left key; rightSlot[1] is the right key.
+     * for the left key; rightCommand[1] is the right key.
      */
-    private int firstRegion[] = new int[2];
-    private int rightSlot[] = new int[2];
+    private int leftCommand[] = new int[2];
+    private int rightCommand[] = new int[2];
     private boolean ready = false;
     static byte langData[];
     static byte langMode = 0;
@@ -118,7 +118,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
      * Choices of each setting; element 0 tells whether it is a list (0) or a level (1).
      */
     public static byte settingOptions[][];
-    int dialogWidth = 0;
+    int loadIndex = 0;
     private int scrollOffset;
     private int scrollLimit;
     // Eight ints per text region: alignment, flags, x offset, y offset, x speed, y speed
@@ -130,7 +130,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     };
     private static java.util.Vector lineBuffer;
     private int grid[][];
-    private boolean hudVisible;
+    private boolean loadingDrawn;
     private int menuIndex = 0;
     private int menuStep = 1;
     /**
@@ -174,9 +174,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     private byte firstGroupSize;
     private byte messageTimer;
     /**
-     * Calls left before inputState next steps. It is reset to 2 after each step.
+     * Calls left before iconFrame next steps. It is reset to 2 after each step.
      */
-    private byte prevState = 0;
+    private byte iconDelay = 0;
     private byte roundMode = 1;
     private byte spawnDivisor = 0;
     private int selectedSlot = -1;
@@ -1149,10 +1149,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         ready = false;
         screenStrings = new Vector();
         itemCount = 0;
-        firstRegion[0] = -1;
-        firstRegion[1] = -1;
-        rightSlot[0] = -1;
-        rightSlot[1] = -1;
+        leftCommand[0] = -1;
+        leftCommand[1] = -1;
+        rightCommand[0] = -1;
+        rightCommand[1] = -1;
         // t starts at 0xff, so choice entries (case 6) before any item line (case 4) fail the
         // bounds test and are skipped.
         int t = 0xff;
@@ -1204,12 +1204,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         // target id plus screen bits 10-13, and [1] is screen-word bits 20-29 plus
                         // the string id from bit 10.
                         if (((code >> 24) & 0x01) == 0) {
-                            firstRegion[0] = (code >> 14 & 0x3ff) | (screenID & 0x3c00);
-                            firstRegion[1] = (screenID >> 20 & 0x3ff) | ((code >> 4) & 0x3ff) << 10;
+                            leftCommand[0] = (code >> 14 & 0x3ff) | (screenID & 0x3c00);
+                            leftCommand[1] = (screenID >> 20 & 0x3ff) | ((code >> 4) & 0x3ff) << 10;
 
                         } else if (((code >> 24) & 0x01) == 1) {
-                            rightSlot[0] = (code >> 14 & 0x3ff) | (screenID & 0x3c00);
-                            rightSlot[1] = (screenID >> 20 & 0x3ff) | ((code >> 4) & 0x3ff) << 10;
+                            rightCommand[0] = (code >> 14 & 0x3ff) | (screenID & 0x3c00);
+                            rightCommand[1] = (screenID >> 20 & 0x3ff) | ((code >> 4) & 0x3ff) << 10;
 
                         }
                         setItemLayout(6, 0, 0, 34, 512);
@@ -1371,7 +1371,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     }
 
     public void enterState(int toState) {
-        currentLevel = toState;
+        enteringScreen = toState;
         releaseScreenResources();
         currentOpcode = 0;
         // nextScreen holds the screen being left, and resources are released before screen
@@ -1382,11 +1382,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     }
 
     public void enterStateFlagged(int toState, boolean fromInGame) {
-        currentLevel = toState;
+        enteringScreen = toState;
         releaseScreenResources();
         currentOpcode = 0;
-        this.keepHistory = fromInGame;
-        this.selectedIndex = toState;
+        this.loadOnNextScreen = fromInGame;
+        this.loaderState = toState;
         nextScreen = screen;
         screen = toState;
         onScreenChanged();
@@ -2052,13 +2052,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         g.setColor(0xFFFFFF);
 
 
-        // Every second call, inputState steps back and forth through 0, 1, 2, 1, 0. It selects the
+        // Every second call, iconFrame steps back and forth through 0, 1, 2, 1, 0. It selects the
         // 16 px frame of both bar icons.
-        if (--prevState <= 0) {
-            prevState = 2;
-            if (inputState + stepDir < 0 || inputState + stepDir > 2)
+        if (--iconDelay <= 0) {
+            iconDelay = 2;
+            if (iconFrame + stepDir < 0 || iconFrame + stepDir > 2)
                 stepDir *= -1;
-            inputState += stepDir;
+            iconFrame += stepDir;
         }
 
         // Centres the text box in the 19 px bar when it fits. For example, fontHeight 13 gives a
@@ -2097,14 +2097,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         storedClipWidth = g.getClipWidth();
         storedClipHeight = g.getClipHeight();
         g.setClip(1, 190, 16, 16);
-        g.drawImage(sprites[16], 1 - inputState * 16, 190, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(sprites[16], 1 - iconFrame * 16, 190, Graphics.TOP | Graphics.LEFT);
         g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
         storedClipX = g.getClipX();
         storedClipY = g.getClipY();
         storedClipWidth = g.getClipWidth();
         storedClipHeight = g.getClipHeight();
         g.setClip(131, 190, 16, 16);
-        g.drawImage(sprites[17], 131 - inputState * 16, 190, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(sprites[17], 131 - iconFrame * 16, 190, Graphics.TOP | Graphics.LEFT);
         g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0);
@@ -2116,7 +2116,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         g.fillRect(176, 0, SCREEN_WIDTH - 176, 208);
     }
 
-    private byte inputState = 0;
+    private byte iconFrame = 0;
     private byte stepDir = +1;
 
 
@@ -2132,7 +2132,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	private Image backBuffer;
 	public Graphics backGraphics;
 
-	private boolean keepHistory;
+	private boolean loadOnNextScreen;
 
 
 
@@ -2176,7 +2176,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
 
 
-	private boolean busy = false;
+	private boolean backgroundPainted = false;
 
 	Object[] players;
 	private int currentSound;
@@ -2512,15 +2512,15 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 	private void onScreenChanged() {	
 			
 		Thread initializer = null;
-		// keepHistory is consumed once. It forces screen 13 and sets up a LevelLoader, which is
+		// loadOnNextScreen is consumed once. It forces screen 13 and sets up a LevelLoader, which is
 		// started only at the end, after screen state and cursors are set.
-		if(keepHistory){
-			keepHistory = false;	
+		if(loadOnNextScreen){
+			loadOnNextScreen = false;	
 			initializer = new LevelLoader(this);
 			screen = 13;
-			dialogWidth = 0;
+			loadIndex = 0;
 			// the loader steps once for each image slot
-			dialogHeight = sprites.length;
+			loadLimit = sprites.length;
 		}
 		buildScreen(screen);
 		switch(screen){			
@@ -2607,7 +2607,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 									"\n" + "v."+getAppProperty("MIDlet-Version"),-1);						
 			} break;
 			case 13:{
-				hudVisible = false;
+				loadingDrawn = false;
 				setItemLayout(1,0,0,18,536);
 				setItemLayout(5,0,0,18,514);	
 			}break;
@@ -2862,14 +2862,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 					if(nextScreen != 12)
 						resumeGame(0);
 				}
-				busy = false;
+				backgroundPainted = false;
 			}break;
 			case 101	: {
 				setItemLayout(1,0,0,34,512); 
 				setItemLayout(2,0,0,10,512);	
 				frameTick = 0;		
 				setItemLayout(3,0,0,18,536);
-				busy = false;
+				backgroundPainted = false;
 			} break;
 			case 102	: {
 				setItemLayout(3,0,0,18,536);
@@ -2877,18 +2877,18 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 				setItemLayout(1,0,0,34,512);
 				setItemLayout(2,0,0,10,512);
 				setItemLayout(5,0,0,18,536);
-				busy = false;
+				backgroundPainted = false;
 			} break;
 		}
 		
 		
 			
 		if(canvas != null){
-			cursorX = getEntryAttr(screen);
+			selectedItem = getEntryAttr(screen);
 			// A saved cursor beyond the item count falls back to the first item.
-			if(itemCount<=cursorX)
-				cursorX = 0;
-			cursorY = getEntryValue(screen);
+			if(itemCount<=selectedItem)
+				selectedItem = 0;
+			firstVisibleItem = getEntryValue(screen);
 		}
 		if(initializer != null)
 			initializer.start();
@@ -2929,7 +2929,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 this.background = null;
                 break;
             case 23:
-                if (currentLevel != 12) {
+                if (enteringScreen != 12) {
                     if ((byte) settings[3] == (byte) 2) {
                         playRandomSound();
                         break;
@@ -2953,12 +2953,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 this.optionsList = null;
                 return;
             case 2:
-                putEntry(screen, this.cursorX, this.cursorY);
+                putEntry(screen, this.selectedItem, this.firstVisibleItem);
                 this.choiceLabels = null;
                 this.choiceValues = null;
                 return;
             case 5:
-                putEntry(screen, this.cursorX, this.cursorY);
+                putEntry(screen, this.selectedItem, this.firstVisibleItem);
                 this.choiceLabels = null;
                 this.cachedItems = null;
                 this.choiceValues = null;
@@ -3166,7 +3166,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     }
                     // 16383 (0x3fff) keeps the 14-bit command. Bits 14-21 of the same value hold a
                     // setting index, which is read with >> 14 & 255 in the options layout.
-                    handleCommand(((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() & 16383, false);
+                    handleCommand(((Integer) this.choiceValues.elementAt(this.selectedItem)).intValue() & 16383, false);
                     return;
                 }
                 return;
@@ -3368,15 +3368,15 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             case -7:
                 // The soft keys (-6 left, -7 right) run their button command only when one is set.
                 // Otherwise the key falls through to the layout and screen handling.
-                if (this.rightSlot[0] > -1) {
-                    handleCommand(this.rightSlot[0] & 16383, false);
+                if (this.rightCommand[0] > -1) {
+                    handleCommand(this.rightCommand[0] & 16383, false);
                     this.pendingKey = 0;
                     return;
                 }
                 break;
             case -6:
-                if (this.firstRegion[0] > -1) {
-                    handleCommand(this.firstRegion[0] & 16383, false);
+                if (this.leftCommand[0] > -1) {
+                    handleCommand(this.leftCommand[0] & 16383, false);
                     this.pendingKey = 0;
                     return;
                 }
@@ -3404,9 +3404,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                     flags[19] = flags[19] - flags[21];
                                 }
                             }
-                        } else if (this.cursorX < this.itemCount - this.pageSize) {
-                            this.cursorX++;
-                            this.cursorY = this.cursorX;
+                        } else if (this.selectedItem < this.itemCount - this.pageSize) {
+                            this.selectedItem++;
+                            this.firstVisibleItem = this.selectedItem;
                         }
                         break;
                     case -1:
@@ -3426,9 +3426,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                     flags[19] = flags[19] + flags[21];
                                 }
                             }
-                        } else if (this.cursorX > 0) {
-                            this.cursorX--;
-                            this.cursorY = this.cursorX;
+                        } else if (this.selectedItem > 0) {
+                            this.selectedItem--;
+                            this.firstVisibleItem = this.selectedItem;
                         }
                         break;
                     default:
@@ -3444,30 +3444,30 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             if ((byte) settings[2] == (byte) 1) {
                                 playSound(31);
                             }
-                            handleCommand(((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() & 16383, false);
+                            handleCommand(((Integer) this.choiceValues.elementAt(this.selectedItem)).intValue() & 16383, false);
                             break;
                         }
                         break;
                     case -2:
                     case 56:
-                        if (this.cursorX < this.itemCount - 1) {
+                        if (this.selectedItem < this.itemCount - 1) {
                             this.flags[10] = -82;
-                            this.cursorX++;
+                            this.selectedItem++;
                             // Layout 2 keeps the selection inside the visible rows. Example: with
                             // pageSize 4 and rows 0-3 shown, moving to row 4 shows rows 1-4.
-                            if (this.cursorX - this.cursorY >= this.pageSize) {
-                                this.cursorY = (this.cursorX - this.pageSize) + 1;
+                            if (this.selectedItem - this.firstVisibleItem >= this.pageSize) {
+                                this.firstVisibleItem = (this.selectedItem - this.pageSize) + 1;
                                 break;
                             }
                         }
                         break;
                     case -1:
                     case 50:
-                        if (this.cursorX > 0) {
+                        if (this.selectedItem > 0) {
                             this.flags[10] = -82;
-                            this.cursorX--;
-                            if (this.cursorX < this.cursorY) {
-                                this.cursorY = this.cursorX;
+                            this.selectedItem--;
+                            if (this.selectedItem < this.firstVisibleItem) {
+                                this.firstVisibleItem = this.selectedItem;
                                 break;
                             }
                         }
@@ -3481,7 +3481,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     case -4:
                     case 53:
                     case 54:
-                        int raised = (((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() >> 14) & 255;
+                        int raised = (((Integer) this.choiceValues.elementAt(this.selectedItem)).intValue() >> 14) & 255;
                         if (settingOptions != null && raised < settingOptions.length && settingOptions[raised] != null) {
                             if (settingOptions[raised][0] == (byte) 0) {
                                 // Element 0 of a choice list is its type flag, so the usable
@@ -3511,7 +3511,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         break;
                     case -3:
                     case 52:
-                        int lowered = (((Integer) this.choiceValues.elementAt(this.cursorX)).intValue() >> 14) & 255;
+                        int lowered = (((Integer) this.choiceValues.elementAt(this.selectedItem)).intValue() >> 14) & 255;
                         if (settingOptions != null && lowered < settingOptions.length && settingOptions[lowered] != null) {
                             if (settingOptions[lowered][0] == (byte) 0) {
                                 if (((int) (editedSettings[lowered] - 1)) < 0) {
@@ -3535,26 +3535,26 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         break;
                     case -2:
                     case 56:
-                        if (this.cursorX < this.itemCount - 1) {
+                        if (this.selectedItem < this.itemCount - 1) {
                             this.flags[26] = -82;
                             this.flags[10] = -82;
-                            this.cursorX++;
+                            this.selectedItem++;
                             // Layout 5 shows pageSize >> 1 items, so with pageSize 8 the window
                             // holds four items.
-                            if (this.cursorX - this.cursorY >= this.pageSize >> 1) {
-                                this.cursorY = (this.cursorX - (this.pageSize >> 1)) + 1;
+                            if (this.selectedItem - this.firstVisibleItem >= this.pageSize >> 1) {
+                                this.firstVisibleItem = (this.selectedItem - (this.pageSize >> 1)) + 1;
                                 break;
                             }
                         }
                         break;
                     case -1:
                     case 50:
-                        if (this.cursorX > 0) {
+                        if (this.selectedItem > 0) {
                             this.flags[26] = -82;
                             this.flags[10] = -82;
-                            this.cursorX--;
-                            if (this.cursorX < this.cursorY) {
-                                this.cursorY = this.cursorX;
+                            this.selectedItem--;
+                            if (this.selectedItem < this.firstVisibleItem) {
+                                this.firstVisibleItem = this.selectedItem;
                                 break;
                             }
                         }
@@ -3588,8 +3588,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 break;
             case 27:
                 // On screen 27 the fire key also runs the left button's command.
-                if (this.pendingKey == -5 && this.firstRegion[0] > -1) {
-                    handleCommand(this.firstRegion[0] & 16383, false);
+                if (this.pendingKey == -5 && this.leftCommand[0] > -1) {
+                    handleCommand(this.leftCommand[0] & 16383, false);
                 }
                 break;
             case 100:
@@ -4492,10 +4492,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
   private final static int OPCODE_MASK = 0x000f; // 1111
 
 
-  private int selectedIndex = 0;
-  private int dialogHeight;
-  private int depth = 0;
-  private int speed = 1;
+  private int loaderState = 0;
+  private int loadLimit;
+  private int titleDrop = 0;
+  private int wavePhase = 1;
 
   /**
    * Draws in two passes: first the menu layout chosen by currentOpcode, then the overlay for the
@@ -4541,8 +4541,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
           g2.setColor(0x000000);
 
-          // cursorY is the first visible entry; rows are fontHeight+3 apart.
-          for (int i = cursorY; i+1 < optionsList.size(); i++)
+          // Rows start at the first visible entry and are fontHeight+3 apart.
+          for (int i = firstVisibleItem; i+1 < optionsList.size(); i++)
           {
             // Stops before a row would cross screenHeight-16, which is 204 at height 220. The
             // strip below is left for the soft keys and arrows.
@@ -4558,12 +4558,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             tmpY += fontHeight+3;
           }
           // right soft key: icon, or text when no icon is set
-          if (rightSlot[1] > -1)
+          if (rightCommand[1] > -1)
           {
             // Slot value layout: bits 0-9 hold an icon cell in sprites[9], bits 10-19 a string
             // index, and 1023 in either field means none. A negative value hides the key. The icon
             // wins when both are set.
-            if ((rightSlot[1] & 0x00003FF) != 1023)
+            if ((rightCommand[1] & 0x00003FF) != 1023)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
@@ -4572,30 +4572,30 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
               // The 12x12 clip shows one cell of the icon strip, and shifting the image left by
               // index*12 selects it; cell 3 is drawn at x - 36.
               g2.setClip(screenWidth - 12 - 2, screenHeight - 12 - 2, 12, 12);
-              g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightSlot[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+              g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            else if (((rightSlot[1] >> 10) & 0x00003FF) != 1023)
+            else if (((rightCommand[1] >> 10) & 0x00003FF) != 1023)
             {
-              drawWrappedText(g2, getString((rightSlot[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+              drawWrappedText(g2, getString((rightCommand[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
             }
           }
           // left soft key: icon, or text when no icon is set
-          if (firstRegion[1] > -1)
+          if (leftCommand[1] > -1)
           {
-            if ((firstRegion[1] & 0x00003FF) != 1023)
+            if ((leftCommand[1] & 0x00003FF) != 1023)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
               int oldwidth = g2.getClipWidth();
               int oldheight = g2.getClipHeight();
               g2.setClip(2, screenHeight - 12 - 2, 12, 12);
-              g2.drawImage(sprites[9], 2 - (firstRegion[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+              g2.drawImage(sprites[9], 2 - (leftCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            else if (((firstRegion[1] >> 10) & 0x00003FF) != 1023)
+            else if (((leftCommand[1] >> 10) & 0x00003FF) != 1023)
             {
-              drawWrappedText(g2, getString((firstRegion[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+              drawWrappedText(g2, getString((leftCommand[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
             }
           }
 
@@ -4603,7 +4603,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           // Scroll arrows appear only when there are more entries than fit on a page.
           if (itemCount > pageSize)
           {
-            if (cursorY > 0)
+            if (firstVisibleItem > 0)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
@@ -4615,7 +4615,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
               g2.drawImage(sprites[10], ((screenWidth - 14)>>1) + 0 - (0), screenHeight - 14 + 0 - (0) - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            if (cursorX < itemCount-pageSize)
+            if (selectedItem < itemCount-pageSize)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
@@ -4639,22 +4639,22 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           if (screen == 4)
           {
             // letters drop in first, then keep bouncing once they are in place
-            if (depth-25*(stepTable.length+1) < 4)
+            if (titleDrop-25*(stepTable.length+1) < 4)
             {
-              // Letter i starts falling once depth reaches i*25, at y = depth-50-i*25. It begins
+              // Letter i starts falling once titleDrop reaches i*25, at y = titleDrop-50-i*25. It begins
               // 50 px above the top, out of sight for a 38 px tall letter, and moves 11 px per
-              // frame until capped at 4. With 11 letters the intro runs while depth < 304, 28
+              // frame until capped at 4. With 11 letters the intro runs while titleDrop < 304, 28
               // frames, and the last letter lands on the final one.
-              depth += 11;
+              titleDrop += 11;
               for (byte i = 0; i < stepTable.length; i++)
-                if (depth-i*25 >= 0)
+                if (titleDrop-i*25 >= 0)
                 {
                   int oldx = g2.getClipX();
                   int oldy = g2.getClipY();
                   int oldwidth = g2.getClipWidth();
                   int oldheight = g2.getClipHeight();
-                  g2.setClip(5+i*14,(depth-50-i*25<4?depth-50-i*25:4), 24, 38);
-                  g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, (depth-50-i*25<4?depth-50-i*25:4)-(0), g2.TOP | g2.LEFT);
+                  g2.setClip(5+i*14,(titleDrop-50-i*25<4?titleDrop-50-i*25:4), 24, 38);
+                  g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, (titleDrop-50-i*25<4?titleDrop-50-i*25:4)-(0), g2.TOP | g2.LEFT);
                   g2.setClip(oldx, oldy, oldwidth, oldheight);
                 }
             }
@@ -4662,10 +4662,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             {
               for (byte i = 0; i < stepTable.length; i++)
               {
-                // A triangle wave of 0..12 px: (speed+i)*3 rises for 12, then falls for 12. For
-                // example, speed+i = 5 gives 15, in the falling half, so 12-3 = 9. Adding i
+                // A triangle wave of 0..12 px: (wavePhase+i)*3 rises for 12, then falls for 12. For
+                // example, wavePhase+i = 5 gives 15, in the falling half, so 12-3 = 9. Adding i
                 // offsets each letter so they ripple.
-                int tmpspeed = (speed+(i)) * 3;
+                int tmpspeed = (wavePhase+(i)) * 3;
                 if (((tmpspeed / 12) % 2) == 0)
                   tmpspeed = tmpspeed % 12;
                 else
@@ -4680,10 +4680,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 g2.setClip(oldx, oldy, oldwidth, oldheight);
               }
 
-              // speed wraps at 8 because 8 steps of 3 px make one full 24 px cycle, so the wave
+              // wavePhase wraps at 8 because 8 steps of 3 px make one full 24 px cycle, so the wave
               // repeats without a jump.
-              speed++;
-              speed %= 8;
+              wavePhase++;
+              wavePhase %= 8;
             }
           }
 
@@ -4702,7 +4702,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           }
 
           // Choice rows are fontHeight+13 apart, room for the 24 px row sprite.
-          for (int i = cursorY; i+1 < choiceLabels.size(); i++, tmpY += fontHeight+13)
+          for (int i = firstVisibleItem; i+1 < choiceLabels.size(); i++, tmpY += fontHeight+13)
           {
             if (tmpY+fontHeight > 64+(screenHeight-64-12-4))
               break;
@@ -4711,7 +4711,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             if (choiceLabels != null && i+1 < choiceLabels.size())
               title1 = (String) strings.elementAt(((Integer) choiceLabels.elementAt(i+1)).intValue());
 
-            if (i == cursorX)
+            if (i == selectedItem)
             {
               // Row sprites are 144 px wide, centered at (176-144)/2 = 16. The label sits between
               // the two 29 px side sprites, at +31 and 82 px wide, since 144 - 2*31 = 82.
@@ -4750,44 +4750,44 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             g2.setClip(0,0, screenWidth, screenHeight);
           }
 
-          if (rightSlot[1] > -1)
+          if (rightCommand[1] > -1)
           {
-            if ((rightSlot[1] & 0x00003FF) != 1023)
+            if ((rightCommand[1] & 0x00003FF) != 1023)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
               int oldwidth = g2.getClipWidth();
               int oldheight = g2.getClipHeight();
               g2.setClip(screenWidth - 12 - 2, screenHeight - 12 - 2, 12, 12);
-              g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightSlot[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+              g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            else if (((rightSlot[1] >> 10) & 0x00003FF) != 1023)
+            else if (((rightCommand[1] >> 10) & 0x00003FF) != 1023)
             {
-              drawWrappedText(g2, getString((rightSlot[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+              drawWrappedText(g2, getString((rightCommand[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
             }
           }
-          if (firstRegion[1] > -1)
+          if (leftCommand[1] > -1)
           {
-            if ((firstRegion[1] & 0x00003FF) != 1023)
+            if ((leftCommand[1] & 0x00003FF) != 1023)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
               int oldwidth = g2.getClipWidth();
               int oldheight = g2.getClipHeight();
               g2.setClip(2, screenHeight - 12 - 2, 12, 12);
-              g2.drawImage(sprites[9], 2 - (firstRegion[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+              g2.drawImage(sprites[9], 2 - (leftCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            else if (((firstRegion[1] >> 10) & 0x00003FF) != 1023)
+            else if (((leftCommand[1] >> 10) & 0x00003FF) != 1023)
             {
-              drawWrappedText(g2, getString((firstRegion[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+              drawWrappedText(g2, getString((leftCommand[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
             }
           }
 
           if (itemCount > pageSize)
           {
-            if (cursorX > 0)
+            if (selectedItem > 0)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
@@ -4797,7 +4797,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
               g2.drawImage(sprites[10], ((screenWidth - 14)>>1) + 0 - (0), screenHeight - 14 + 0 - (0) - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            if (cursorX < itemCount-1)
+            if (selectedItem < itemCount-1)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
@@ -4828,7 +4828,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
           drawWrappedText(g2, title, 0, 5, 20+(24-fontHeight)/2, screenWidth - 10, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00, 0xffffff, 0);
 
-          for (int i = cursorY; i+1 < choiceLabels.size(); i++)
+          for (int i = firstVisibleItem; i+1 < choiceLabels.size(); i++)
           {
             // Bits 14-21 of the entry's value select the setting, the index into settingOptions,
             // settings and editedSettings. An index past settingOptions ends the list. choiceValues
@@ -4847,14 +4847,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             if (choiceLabels != null && i+1 < choiceLabels.size())
               title1 = (String) strings.elementAt(((Integer) choiceLabels.elementAt(i+1)).intValue());
 
-            if (i == cursorX)
+            if (i == selectedItem)
               drawWrappedText(g2, title1, 3, (screenWidth - 144)>>1, tmpY+(24-fontHeight)/2, 144, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x000000, 0xffffff, 0);
             else
               drawWrappedText(g2, title1, 4, (screenWidth - 144)>>1, tmpY+(24-fontHeight)/2, 144, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x000000, 0xffffff, 0);
 
             tmpY += fontHeight+13;
             // Only the selected entry's second row gets the animated side sprites.
-            if (i == cursorX)
+            if (i == selectedItem)
             {
               g2.drawImage(sprites[7], (screenWidth - 144)>>1, tmpY, g2.TOP | g2.LEFT);
 
@@ -4902,7 +4902,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             if (settingOptions[setting][0] == 0)
             {
               String choice = "<" + (String) cachedItems.elementAt(settingOptions[setting][1+editedSettings[setting]]) + ">";
-              if (i == cursorX)
+              if (i == selectedItem)
               {
                 drawWrappedText(g2, choice, 1, ((screenWidth - 144)>>1) + 31, tmpY+(24-fontHeight)/2, 82, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
               }
@@ -4917,38 +4917,38 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             tmpY += fontHeight+13;
           }
 
-          if (rightSlot[1] > -1)
+          if (rightCommand[1] > -1)
           {
-            if ((rightSlot[1] & 0x00003FF) != 1023)
+            if ((rightCommand[1] & 0x00003FF) != 1023)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
               int oldwidth = g2.getClipWidth();
               int oldheight = g2.getClipHeight();
               g2.setClip(screenWidth - 12 - 2, screenHeight - 12 - 2, 12, 12);
-              g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightSlot[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+              g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            else if (((rightSlot[1] >> 10) & 0x00003FF) != 1023)
+            else if (((rightCommand[1] >> 10) & 0x00003FF) != 1023)
             {
-              drawWrappedText(g2, getString((rightSlot[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+              drawWrappedText(g2, getString((rightCommand[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
             }
           }
-          if (firstRegion[1] > -1)
+          if (leftCommand[1] > -1)
           {
-            if ((firstRegion[1] & 0x00003FF) != 1023)
+            if ((leftCommand[1] & 0x00003FF) != 1023)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
               int oldwidth = g2.getClipWidth();
               int oldheight = g2.getClipHeight();
               g2.setClip(2, screenHeight - 12 - 2, 12, 12);
-              g2.drawImage(sprites[9], 2 - (firstRegion[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+              g2.drawImage(sprites[9], 2 - (leftCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            else if (((firstRegion[1] >> 10) & 0x00003FF) != 1023)
+            else if (((leftCommand[1] >> 10) & 0x00003FF) != 1023)
             {
-              drawWrappedText(g2, getString((firstRegion[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+              drawWrappedText(g2, getString((leftCommand[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
             }
           }
 
@@ -4957,7 +4957,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           // arrows.
           if (itemCount > (pageSize>>1))
           {
-            if (cursorX > 0)
+            if (selectedItem > 0)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
@@ -4967,7 +4967,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
               g2.drawImage(sprites[10], ((screenWidth - 14)>>1) + 0 - (0), screenHeight - 14 + 0 - (0) - (0), g2.TOP | g2.LEFT);
               g2.setClip(oldx, oldy, oldwidth, oldheight);
             }
-            if (cursorX < itemCount-1)
+            if (selectedItem < itemCount-1)
             {
               int oldx = g2.getClipX();
               int oldy = g2.getClipY();
@@ -5042,11 +5042,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         }
         break;
       case 13:
-        // The splash and message are drawn only on the first frame after hudVisible is cleared.
+        // The splash and message are drawn only on the first frame after loadingDrawn is cleared.
         // Later frames repaint just the bar.
-        if (!hudVisible)
+        if (!loadingDrawn)
         {
-          hudVisible = true;
+          loadingDrawn = true;
           g2.drawImage(sprites[0], (screenWidth>>1)-(sprites[0].getWidth()>>1), (screenHeight>>1)-(sprites[0].getHeight()>>1), g2.TOP | g2.LEFT);
           g2.drawImage(sprites[1], (screenWidth>>1)+(sprites[0].getWidth()>>1)-sprites[1].getWidth(), (screenHeight>>1)+(sprites[0].getHeight()>>1)-sprites[1].getHeight(), g2.TOP | g2.LEFT);
           g2.drawImage(sprites[2], (screenWidth>>1)-(sprites[0].getWidth()>>1), (screenHeight>>1)+(sprites[0].getHeight()>>1)-sprites[2].getHeight(), g2.TOP | g2.LEFT);
@@ -5069,7 +5069,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
         g2.setClip(0,0, screenWidth, screenHeight);
 
-        // dialogWidth is passed as the bar's current value and dialogHeight as its maximum.
+        // loadIndex is passed as the bar's current value and loadLimit as its maximum.
         drawProgressBar(g2, 10, screenHeight-fontHeight-6-4, screenWidth - 20, fontHeight+6, getLoadIndex(this), getLoadLimit(this), 0xffda52, 0, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00);
 
         break;
@@ -5088,7 +5088,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
           for (byte i = 0; i < stepTable.length; i++)
           {
-            int tmpspeed = (speed+(i)) * 3;
+            int tmpspeed = (wavePhase+(i)) * 3;
             if (((tmpspeed / 12) % 2) == 0)
               tmpspeed = tmpspeed % 12;
             else
@@ -5103,14 +5103,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             g2.setClip(oldx, oldy, oldwidth, oldheight);
           }
 
-          speed++;
-          speed %= 8;
+          wavePhase++;
+          wavePhase %= 8;
         }
         g2.setClip(0,0, screenWidth, screenHeight);
 
         drawWrappedText(g2, getString(42) + " " + getString(21), 1, 10, screenHeight-30, screenWidth - 20, fontHeight+6, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00, 0x88aaff, 0);
-        // Clearing busy lets the next of screens 100-102 repaint its background once.
-        busy = false;
+        // Clearing backgroundPainted lets the next of screens 100-102 repaint its background once.
+        backgroundPainted = false;
         break;
       case 27:
         g2.setColor(0);
@@ -5128,38 +5128,38 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           drawWrappedText(g2, getString(1), 1, 10, screenHeight-fontHeight-6-12-4, screenWidth - 20, fontHeight+6, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00, 0x88aaff, 0);
         }
 
-        if (rightSlot[1] > -1)
+        if (rightCommand[1] > -1)
         {
-          if ((rightSlot[1] & 0x00003FF) != 1023)
+          if ((rightCommand[1] & 0x00003FF) != 1023)
           {
             int oldx = g2.getClipX();
             int oldy = g2.getClipY();
             int oldwidth = g2.getClipWidth();
             int oldheight = g2.getClipHeight();
             g2.setClip(screenWidth - 12 - 2, screenHeight - 12 - 2, 12, 12);
-            g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightSlot[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+            g2.drawImage(sprites[9], screenWidth - 12 - 2 - (rightCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
             g2.setClip(oldx, oldy, oldwidth, oldheight);
           }
-          else if (((rightSlot[1] >> 10) & 0x00003FF) != 1023)
+          else if (((rightCommand[1] >> 10) & 0x00003FF) != 1023)
           {
-            drawWrappedText(g2, getString((rightSlot[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+            drawWrappedText(g2, getString((rightCommand[1] >> 10) & 0x00003FF), 7, screenWidth>>1, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
           }
         }
-        if (firstRegion[1] > -1)
+        if (leftCommand[1] > -1)
         {
-          if ((firstRegion[1] & 0x00003FF) != 1023)
+          if ((leftCommand[1] & 0x00003FF) != 1023)
           {
             int oldx = g2.getClipX();
             int oldy = g2.getClipY();
             int oldwidth = g2.getClipWidth();
             int oldheight = g2.getClipHeight();
             g2.setClip(2, screenHeight - 12 - 2, 12, 12);
-            g2.drawImage(sprites[9], 2 - (firstRegion[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
+            g2.drawImage(sprites[9], 2 - (leftCommand[1] & 0x00003FF)*12, screenHeight - 12 - 2 - (0), g2.TOP | g2.LEFT);
             g2.setClip(oldx, oldy, oldwidth, oldheight);
           }
-          else if (((firstRegion[1] >> 10) & 0x00003FF) != 1023)
+          else if (((leftCommand[1] >> 10) & 0x00003FF) != 1023)
           {
-            drawWrappedText(g2, getString((firstRegion[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
+            drawWrappedText(g2, getString((leftCommand[1] >> 10) & 0x00003FF), 6, 0, screenHeight-2-fontHeight, screenWidth>>1, fontHeight+2, 0xffffff, 0x88b8ff, 0x66ff, 0, 0xffffff, 0);
           }
         }
         break;
@@ -5176,11 +5176,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           screenWidth = 176;
           screenHeight = 220;
 
-          // busy limits drawBackground to once until it is cleared, which screens 23 and 24 do,
+          // backgroundPainted limits drawBackground to once until it is cleared, which screens 23 and 24 do,
           // instead of every frame.
-          if (!busy)
+          if (!backgroundPainted)
           {
-            busy = true;
+            backgroundPainted = true;
             drawBackground(g2);
           }
 
@@ -5197,9 +5197,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           String text = "" + getString(7+startCountdown);
           drawWrappedText(backGraphics, text, 3, 10, 74, screenWidth-20, fontHeight+6, 0xfff3e0, 0xffc33c, 0xff7f00, 0x000000, 0x353b00, 0x171a00);
 
-          if (!busy)
+          if (!backgroundPainted)
           {
-            busy = true;
+            backgroundPainted = true;
             // Unlike screen 100, drawBackground runs here while the height is still 208.
             drawBackground(g2);
           }
@@ -5241,9 +5241,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           if (textWidth > 156)
             textWidth = 156;
           drawWrappedText(backGraphics, text, 5, (screenWidth>>1)-(textWidth>>1)-5, 129 + 8 - (fontHeight+6>>1), textWidth+10, fontHeight+6, 0xfff3e0, 0xffc33c, 0xff7f00, 0x000000, 0x353b00, 0x171a00);
-          if (!busy)
+          if (!backgroundPainted)
           {
-            busy = true;
+            backgroundPainted = true;
             drawBackground(g2);
           }
           screenWidth = 176;
@@ -5256,7 +5256,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
   static int getState(Fieldshooter fieldshooter)
   {
-    return fieldshooter.selectedIndex;
+    return fieldshooter.loaderState;
   }
 
   static Image[] getImages(Fieldshooter fieldshooter)
@@ -5266,22 +5266,22 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
   /**
    * Returns the value it stores, so the call can sit inside an expression. Screen 13 reads
-   * dialogWidth as the progress value.
+   * loadIndex as the progress value.
    */
-  static int setLoadIndex(Fieldshooter fieldshooter, int dialogWidth)
+  static int setLoadIndex(Fieldshooter fieldshooter, int loadIndex)
   {
-    fieldshooter.dialogWidth = dialogWidth;
-    return dialogWidth;
+    fieldshooter.loadIndex = loadIndex;
+    return loadIndex;
   }
 
   static int getLoadIndex(Fieldshooter fieldshooter)
   {
-    return fieldshooter.dialogWidth;
+    return fieldshooter.loadIndex;
   }
 
   static int getLoadLimit(Fieldshooter fieldshooter)
   {
-    return fieldshooter.dialogHeight;
+    return fieldshooter.loadLimit;
   }
 
   static Vector setTargets(Vector sharedList)
@@ -5305,9 +5305,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     return pool;
   }
 
-  static int setState(Fieldshooter fieldshooter, int selectedIndex)
+  static int setState(Fieldshooter fieldshooter, int loaderState)
   {
-    fieldshooter.selectedIndex = selectedIndex;
-    return selectedIndex;
+    fieldshooter.loaderState = loaderState;
+    return loaderState;
   }
 }

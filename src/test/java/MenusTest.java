@@ -12,11 +12,11 @@ import org.junit.Test;
 public class MenusTest {
 
     static int cursor() throws Exception {
-        return ((Integer) GameHost.get("cursorX")).intValue();
+        return ((Integer) GameHost.get("selectedItem")).intValue();
     }
 
     static int top() throws Exception {
-        return ((Integer) GameHost.get("cursorY")).intValue();
+        return ((Integer) GameHost.get("firstVisibleItem")).intValue();
     }
 
     @Test
