@@ -287,298 +287,295 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     private int lastTick;
 
     // Outlined text whose fill changes colour in three horizontal bands
-    private void drawGradientText(Graphics graphics, String s, int i, int j, int k, int l, int i1, int j1)
+    private void drawGradientText(Graphics graphics, String s, int x, int y, int topColor, int middleColor, int bottomColor, int outlineColor)
     {
-        // Each band is a third of the font height. With fontHeight 15, the bands start at j, j+5
-        // and j+10.
-        int k1 = fontHeight / 3;
-        int l1 = k1 * 2;
+        // Each band is a third of the font height. With fontHeight 15, the bands start at y, y+5
+        // and y+10.
+        int band = fontHeight / 3;
+        int twoBands = band * 2;
         // The outline goes first so the three bands are drawn over it.
-        drawOutlinedText(graphics, s, i, j, l, j1, 20);
-        int i2 = graphics.getClipX();
-        int j2 = graphics.getClipWidth();
-        int k2 = graphics.getClipY();
-        int l2 = graphics.getClipHeight();
+        drawOutlinedText(graphics, s, x, y, middleColor, outlineColor, 20);
+        int clipX = graphics.getClipX();
+        int clipWidth = graphics.getClipWidth();
+        int clipY = graphics.getClipY();
+        int clipHeight = graphics.getClipHeight();
         // Each band is cut to the caller's clip, which is put back after each band.
-        graphics.clipRect(i2, j, j2, k1);
-        graphics.setColor(k);
-        graphics.drawString(s, i, j, 20);
-        graphics.setClip(i2, k2, j2, l2);
-        graphics.clipRect(i2, j + k1, j2, l1 - k1);
-        graphics.setColor(l);
-        graphics.drawString(s, i, j, 20);
-        graphics.setClip(i2, k2, j2, l2);
-        graphics.clipRect(i2, j + l1, j2, fontHeight - l1);
-        graphics.setColor(i1);
-        graphics.drawString(s, i, j, 20);
-        graphics.setClip(i2, k2, j2, l2);
+        graphics.clipRect(clipX, y, clipWidth, band);
+        graphics.setColor(topColor);
+        graphics.drawString(s, x, y, 20);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        graphics.clipRect(clipX, y + band, clipWidth, twoBands - band);
+        graphics.setColor(middleColor);
+        graphics.drawString(s, x, y, 20);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        graphics.clipRect(clipX, y + twoBands, clipWidth, fontHeight - twoBands);
+        graphics.setColor(bottomColor);
+        graphics.drawString(s, x, y, 20);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void drawOutlinedText(Graphics graphics, String s, int i, int j, int k, int l, int i1)
+    private void drawOutlinedText(Graphics graphics, String s, int x, int y, int fillColor, int outlineColor, int anchor)
     {
-        // The string is drawn in colour l at the eight one-pixel neighbours, then in k on top as
-        // the fill.
-        graphics.setColor(l);
-        graphics.drawString(s, i - 1, j - 1, i1);
-        graphics.drawString(s, i, j - 1, i1);
-        graphics.drawString(s, i + 1, j - 1, i1);
-        graphics.drawString(s, i + 1, j, i1);
-        graphics.drawString(s, i + 1, j + 1, i1);
-        graphics.drawString(s, i, j + 1, i1);
-        graphics.drawString(s, i - 1, j + 1, i1);
-        graphics.drawString(s, i - 1, j, i1);
-        graphics.setColor(k);
-        graphics.drawString(s, i, j, 20);
+        // The string is drawn in outlineColor at the eight one-pixel neighbours, then in fillColor
+        // on top as the fill.
+        graphics.setColor(outlineColor);
+        graphics.drawString(s, x - 1, y - 1, anchor);
+        graphics.drawString(s, x, y - 1, anchor);
+        graphics.drawString(s, x + 1, y - 1, anchor);
+        graphics.drawString(s, x + 1, y, anchor);
+        graphics.drawString(s, x + 1, y + 1, anchor);
+        graphics.drawString(s, x, y + 1, anchor);
+        graphics.drawString(s, x - 1, y + 1, anchor);
+        graphics.drawString(s, x - 1, y, anchor);
+        graphics.setColor(fillColor);
+        graphics.drawString(s, x, y, 20);
     }
 
     /**
-     * Sets up text region i with x speed j, y speed k, alignment l and flags i1. The low three
+     * Sets up a text region with its x and y speed, alignment and flags. The low three
      * alignment bits pick top (1), middle (2) or bottom (4). Bits 0x38 pick right (8), centre (16)
      * or left (32). Unless bit 2 is set, a nonzero speed replaces the matching alignment to suit
      * its direction.
      */
-    private void setItemLayout(int i, int j, int k, int l, int i1)
+    private void setItemLayout(int region, int speedX, int speedY, int alignment, int regionFlags)
     {
-        flags[i * 8 + 4] = j;
-        flags[i * 8 + 5] = k;
-        flags[i * 8 + 1] = i1;
-        if((flags[i * 8 + 1] & 2) == 0)
+        flags[region * 8 + 4] = speedX;
+        flags[region * 8 + 5] = speedY;
+        flags[region * 8 + 1] = regionFlags;
+        if((flags[region * 8 + 1] & 2) == 0)
         {
-            if(flags[i * 8 + 5] < 0)
-                l = l & 0x38 | 1;
+            if(flags[region * 8 + 5] < 0)
+                alignment = alignment & 0x38 | 1;
             else
-            if(flags[i * 8 + 5] > 0)
-                l = l & 0x38 | 4;
-            if(flags[i * 8 + 4] < 0)
-                l = l & 7 | 0x20;
+            if(flags[region * 8 + 5] > 0)
+                alignment = alignment & 0x38 | 4;
+            if(flags[region * 8 + 4] < 0)
+                alignment = alignment & 7 | 0x20;
             else
-            if(flags[i * 8 + 4] > 0)
-                l = l & 7 | 8;
+            if(flags[region * 8 + 4] > 0)
+                alignment = alignment & 7 | 8;
         }
         // Scroll offsets always start at zero.
-        flags[i * 8 + 0] = l;
-        flags[i * 8 + 2] = 0;
-        flags[i * 8 + 3] = 0;
+        flags[region * 8 + 0] = alignment;
+        flags[region * 8 + 2] = 0;
+        flags[region * 8 + 3] = 0;
     }
 
     /**
-     * Draws s in text region i inside the box at j,k of size l by i1, keeping that region's state
-     * in flags. Offsets and overflow bits change on every call, so calling once per frame is what
+     * Draws s in a text region inside the box at x,y of size width by height, keeping that region's
+     * state in flags. Offsets and overflow bits change on every call, so calling once per frame is what
      * makes text scroll.
      */
-    private void drawWrappedText(Graphics graphics, String s, int i, int j, int k, int l, int i1, int j1, int k1, int 
-            l1, int i2, int j2, int k2)
+    private void drawWrappedText(Graphics graphics, String s, int region, int x, int y, int width, int height, int topColor, int middleColor, int 
+            bottomColor, int outlineColor, int fillColor, int frameColor)
     {
-        // byte0 stays 0, so it adds nothing to any position below.
-        byte byte0 = 0;
-        String as[] = null;
-        int i3 = flags[i * 8 + 0];
+        String lines[] = null;
+        int align = flags[region * 8 + 0];
         // Bit 1 wraps words to the box width minus 2 pixels; without it, the whole string is a
         // single line.
-        int j3 = (flags[i * 8 + 1] & 1) == 0 ? 0 : 1;
-        String s1 = s;
-        // Bit 0x10 draws a rounded frame one pixel larger than the box in k2. Bit 8 fills the box
-        // in j2 over the frame's middle.
-        if((flags[i * 8 + 1] & 0x10) != 0)
+        int wrap = (flags[region * 8 + 1] & 1) == 0 ? 0 : 1;
+        // Bit 0x10 draws a rounded frame one pixel larger than the box in frameColor. Bit 8 fills the box
+        // in fillColor over the frame's middle.
+        if((flags[region * 8 + 1] & 0x10) != 0)
         {
-            graphics.setColor(k2);
-            graphics.fillRoundRect(j - 1, k - 1, l + 2, i1 + 2, 10, 10);
+            graphics.setColor(frameColor);
+            graphics.fillRoundRect(x - 1, y - 1, width + 2, height + 2, 10, 10);
         }
-        if((flags[i * 8 + 1] & 8) != 0)
+        if((flags[region * 8 + 1] & 8) != 0)
         {
-            graphics.setColor(j2);
-            graphics.fillRoundRect(j, k, l, i1, 10, 10);
+            graphics.setColor(fillColor);
+            graphics.fillRoundRect(x, y, width, height, 10, 10);
         }
         // Clip to the box so scrolled text is cut at its edges. The full-screen clip is restored
         // after the loop.
-        graphics.setClip(j, k, l, i1 + byte0);
-        if(j3 != 0)
-            as = wrapText(s1, font, l - 2, byte0);
+        graphics.setClip(x, y, width, height);
+        if(wrap != 0)
+            lines = wrapText(s, font, width - 2, 0);
         else
-            as = (new String[] {
-                s1
+            lines = (new String[] {
+                s
             });
-        int l3 = flags[i * 8 + 2];
-        int k4 = flags[i * 8 + 3];
+        int lineX = flags[region * 8 + 2];
+        int lineY = flags[region * 8 + 3];
         // When the wrapped lines are taller than the box, the text scrolls vertically and the
         // vertical alignment follows the scroll direction. If bit 2 is clear and no y speed was
         // set, the text starts moving up 2 pixels per frame. If the text fits and bit 4 is clear,
         // the y speed and offset are reset so the text sits still.
-        if(as.length * fontHeight > i1 - 2 - byte0)
+        if(lines.length * fontHeight > height - 2)
         {
-            if(flags[i * 8 + 5] < 0)
-                i3 = i3 & 0x38 | 1;
+            if(flags[region * 8 + 5] < 0)
+                align = align & 0x38 | 1;
             else
-            if(flags[i * 8 + 5] > 0)
-                i3 = i3 & 0x38 | 4;
-            if((flags[i * 8 + 1] & 2) == 0 && flags[i * 8 + 5] == 0)
-                flags[i * 8 + 5] = -2;
+            if(flags[region * 8 + 5] > 0)
+                align = align & 0x38 | 4;
+            if((flags[region * 8 + 1] & 2) == 0 && flags[region * 8 + 5] == 0)
+                flags[region * 8 + 5] = -2;
         } else
-        if((flags[i * 8 + 1] & 4) == 0)
+        if((flags[region * 8 + 1] & 4) == 0)
         {
-            flags[i * 8 + 5] = 0;
-            flags[i * 8 + 3] = 0;
+            flags[region * 8 + 5] = 0;
+            flags[region * 8 + 3] = 0;
         }
-        switch(i3 & 7)
+        switch(align & 7)
         {
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             // Top alignment. While scrolling, the text starts one box height lower so it enters
             // from the bottom edge.
-            k4 += k + byte0;
-            k4++;
-            if((flags[i * 8 + 1] & 2) == 0 && flags[i * 8 + 5] != 0)
-                k4 += i1;
+            lineY += y;
+            lineY++;
+            if((flags[region * 8 + 1] & 2) == 0 && flags[region * 8 + 5] != 0)
+                lineY += height;
             break;
 
-        case 2: // '\002'
-            k4 += k + (i1 - as.length * fontHeight >> 1) + byte0;
+        case 2:
+            lineY += y + (height - lines.length * fontHeight >> 1);
             break;
 
-        case 4: // '\004'
-            if(flags[i * 8 + 5] <= 0)
-                k4 += k + i1 - as.length * fontHeight;
+        case 4:
+            if(flags[region * 8 + 5] <= 0)
+                lineY += y + height - lines.length * fontHeight;
             else
-            if(flags[i * 8 + 5] > 0)
+            if(flags[region * 8 + 5] > 0)
             {
-                k4 += k - as.length * fontHeight;
-                if((flags[i * 8 + 1] & 2) != 0 && flags[i * 8 + 5] != 0)
-                    k4 += i1;
+                lineY += y - lines.length * fontHeight;
+                if((flags[region * 8 + 1] & 2) != 0 && flags[region * 8 + 5] != 0)
+                    lineY += height;
             }
-            k4--;
+            lineY--;
             break;
         }
-        int j4 = font.stringWidth(as[0]);
+        int lineWidth = font.stringWidth(lines[0]);
         // A single unwrapped line wider than the box less its 2-pixel margin scrolls horizontally
         // and is left-aligned when no x speed is set. Unless bit 2 is set, it then moves left 3
         // pixels per frame.
-        if(j3 == 0)
-            if(j4 > l - 2)
+        if(wrap == 0)
+            if(lineWidth > width - 2)
             {
-                if(flags[i * 8 + 4] < 0)
-                    i3 = i3 & 7 | 0x20;
+                if(flags[region * 8 + 4] < 0)
+                    align = align & 7 | 0x20;
                 else
-                if(flags[i * 8 + 4] > 0)
-                    i3 = i3 & 7 | 8;
+                if(flags[region * 8 + 4] > 0)
+                    align = align & 7 | 8;
                 else
-                    i3 = i3 & 7 | 0x20;
-                if((flags[i * 8 + 1] & 2) == 0 && flags[i * 8 + 4] == 0)
-                    flags[i * 8 + 4] = -3;
+                    align = align & 7 | 0x20;
+                if((flags[region * 8 + 1] & 2) == 0 && flags[region * 8 + 4] == 0)
+                    flags[region * 8 + 4] = -3;
             } else
-            if((flags[i * 8 + 1] & 4) == 0)
+            if((flags[region * 8 + 1] & 4) == 0)
             {
-                flags[i * 8 + 4] = 0;
-                flags[i * 8 + 2] = 0;
+                flags[region * 8 + 4] = 0;
+                flags[region * 8 + 2] = 0;
             }
         // Since & binds tighter than ^, x ^ x & 0x20 clears bit 0x20. Bit 0x20 marks text running
         // past the bottom edge and 0x40 past the top. Bits 0x80 and 0x100 below do the same for
         // the right and left edges.
-        if(k4 + as.length * fontHeight <= (k + i1) - byte0 + 1)
-            flags[i * 8 + 1] = flags[i * 8 + 1] ^ flags[i * 8 + 1] & 0x20;
+        if(lineY + lines.length * fontHeight <= (y + height) + 1)
+            flags[region * 8 + 1] = flags[region * 8 + 1] ^ flags[region * 8 + 1] & 0x20;
         else
-            flags[i * 8 + 1] = flags[i * 8 + 1] | 0x20;
-        if(k4 >= k + byte0 + 1)
-            flags[i * 8 + 1] = flags[i * 8 + 1] ^ flags[i * 8 + 1] & 0x40;
+            flags[region * 8 + 1] = flags[region * 8 + 1] | 0x20;
+        if(lineY >= y + 1)
+            flags[region * 8 + 1] = flags[region * 8 + 1] ^ flags[region * 8 + 1] & 0x40;
         else
-            flags[i * 8 + 1] = flags[i * 8 + 1] | 0x40;
-        for(int l4 = -1; ++l4 < as.length;)
+            flags[region * 8 + 1] = flags[region * 8 + 1] | 0x40;
+        for(int line = -1; ++line < lines.length;)
         {
             // A trailing space left by wrapping is excluded from the width, so right and centred
             // lines line up. An empty line keeps the previous width.
-            if(as[l4].length() > 0)
-                if(as[l4].charAt(as[l4].length() - 1) == ' ')
-                    j4 = font.stringWidth(as[l4].substring(0, as[l4].length() - 1));
+            if(lines[line].length() > 0)
+                if(lines[line].charAt(lines[line].length() - 1) == ' ')
+                    lineWidth = font.stringWidth(lines[line].substring(0, lines[line].length() - 1));
                 else
-                    j4 = font.stringWidth(as[l4]);
-            switch(i3 & 0x38)
+                    lineWidth = font.stringWidth(lines[line]);
+            switch(align & 0x38)
             {
-            case 16: // '\020'
-                l3 = flags[i * 8 + 2] + (j + (l - j4 >> 1));
+            case 16:
+                lineX = flags[region * 8 + 2] + (x + (width - lineWidth >> 1));
                 break;
 
-            case 32: // ' '
-                l3 = flags[i * 8 + 2] + j;
-                l3++;
-                if((flags[i * 8 + 1] & 2) == 0 && flags[i * 8 + 4] != 0)
-                    l3 += l;
+            case 32:
+                lineX = flags[region * 8 + 2] + x;
+                lineX++;
+                if((flags[region * 8 + 1] & 2) == 0 && flags[region * 8 + 4] != 0)
+                    lineX += width;
                 break;
 
-            case 8: // '\b'
-                if(flags[i * 8 + 4] <= 0)
-                    l3 = flags[i * 8 + 2] + (j + l - j4);
+            case 8:
+                if(flags[region * 8 + 4] <= 0)
+                    lineX = flags[region * 8 + 2] + (x + width - lineWidth);
                 else
-                if(flags[i * 8 + 4] > 0)
+                if(flags[region * 8 + 4] > 0)
                 {
-                    l3 = flags[i * 8 + 2] + (j - j4);
-                    if((flags[i * 8 + 1] & 2) != 0 && flags[i * 8 + 4] != 0)
-                        l3 += l;
+                    lineX = flags[region * 8 + 2] + (x - lineWidth);
+                    if((flags[region * 8 + 1] & 2) != 0 && flags[region * 8 + 4] != 0)
+                        lineX += width;
                 }
-                l3--;
+                lineX--;
                 break;
             }
             // Bit 0x200 selects banded text and 0x400 outlined text; otherwise plain text is drawn
-            // in j1.
-            if((flags[i * 8 + 1] & 0x200) != 0)
-                drawGradientText(graphics, as[l4], l3, k4 + byte0, j1, k1, l1, i2);
+            // in topColor.
+            if((flags[region * 8 + 1] & 0x200) != 0)
+                drawGradientText(graphics, lines[line], lineX, lineY, topColor, middleColor, bottomColor, outlineColor);
             else
-            if((flags[i * 8 + 1] & 0x400) != 0)
-                drawOutlinedText(graphics, as[l4], l3, k4 + byte0, j1, i2, 20);
+            if((flags[region * 8 + 1] & 0x400) != 0)
+                drawOutlinedText(graphics, lines[line], lineX, lineY, topColor, outlineColor, 20);
             else
             {
-                graphics.setColor(j1);
-                graphics.drawString(as[l4], l3, k4 + byte0, 20);
+                graphics.setColor(topColor);
+                graphics.drawString(lines[line], lineX, lineY, 20);
             }
-            k4 += fontHeight;
+            lineY += fontHeight;
             // Stop once the next line would cross the lower edge of the box.
-            if(k4 + fontHeight <= (k + i1 - byte0) - 1)
+            if(lineY + fontHeight <= (y + height) - 1)
                 continue;
             break;
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if(l3 >= j + 1)
-            flags[i * 8 + 1] = flags[i * 8 + 1] ^ flags[i * 8 + 1] & 0x100;
+        if(lineX >= x + 1)
+            flags[region * 8 + 1] = flags[region * 8 + 1] ^ flags[region * 8 + 1] & 0x100;
         else
-            flags[i * 8 + 1] = flags[i * 8 + 1] | 0x100;
-        if(l3 + j4 <= (j + l) - 1)
-            flags[i * 8 + 1] = flags[i * 8 + 1] ^ flags[i * 8 + 1] & 0x80;
+            flags[region * 8 + 1] = flags[region * 8 + 1] | 0x100;
+        if(lineX + lineWidth <= (x + width) - 1)
+            flags[region * 8 + 1] = flags[region * 8 + 1] ^ flags[region * 8 + 1] & 0x80;
         else
-            flags[i * 8 + 1] = flags[i * 8 + 1] | 0x80;
+            flags[region * 8 + 1] = flags[region * 8 + 1] | 0x80;
         // Advance the scroll offsets for the next call. Once the text has left the box completely,
         // the offset returns to 0, so the text loops. Setting bit 2 turns all of this motion off.
-        if((flags[i * 8 + 1] & 2) == 0)
+        if((flags[region * 8 + 1] & 2) == 0)
         {
-            if(flags[i * 8 + 4] < 0)
+            if(flags[region * 8 + 4] < 0)
             {
-                if(l3 + j4 < j + 1)
-                    flags[i * 8 + 2] = 0;
+                if(lineX + lineWidth < x + 1)
+                    flags[region * 8 + 2] = 0;
                 else
-                    flags[i * 8 + 2] = flags[i * 8 + 2] + flags[i * 8 + 4];
+                    flags[region * 8 + 2] = flags[region * 8 + 2] + flags[region * 8 + 4];
             } else
-            if(flags[i * 8 + 4] > 0)
-                if(l3 >= (j + l) - 1)
-                    flags[i * 8 + 2] = 0;
+            if(flags[region * 8 + 4] > 0)
+                if(lineX >= (x + width) - 1)
+                    flags[region * 8 + 2] = 0;
                 else
-                    flags[i * 8 + 2] = flags[i * 8 + 2] + flags[i * 8 + 4];
-            if(flags[i * 8 + 5] < 0)
+                    flags[region * 8 + 2] = flags[region * 8 + 2] + flags[region * 8 + 4];
+            if(flags[region * 8 + 5] < 0)
             {
-                if(k4 < k + 1)
-                    flags[i * 8 + 3] = 0;
+                if(lineY < y + 1)
+                    flags[region * 8 + 3] = 0;
                 else
-                    flags[i * 8 + 3] = flags[i * 8 + 3] + flags[i * 8 + 5];
+                    flags[region * 8 + 3] = flags[region * 8 + 3] + flags[region * 8 + 5];
             } else
-            if(flags[i * 8 + 5] > 0)
-                if(k4 - as.length * fontHeight >= (k + i1) - 1)
-                    flags[i * 8 + 3] = 0;
+            if(flags[region * 8 + 5] > 0)
+                if(lineY - lines.length * fontHeight >= (y + height) - 1)
+                    flags[region * 8 + 3] = 0;
                 else
-                    flags[i * 8 + 3] = flags[i * 8 + 3] + flags[i * 8 + 5];
+                    flags[region * 8 + 3] = flags[region * 8 + 3] + flags[region * 8 + 5];
         }
     }
 
     private void drawProgressBar(Graphics g, int x, int y, int w, int h,
-                                 int val, int max, int barColor, int border, int txt, int shadow, int fg, int label_old_outline_color)
+                                 int val, int max, int barColor, int border, int topColor, int middleColor, int bottomColor, int outlineColor)
     {
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -593,7 +590,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
         // The label goes through text region 5, so that region's alignment and flags decide where
         // it sits.
-        drawWrappedText(g, (new StringBuffer()).append(100 * val / max).append("%").toString(), 5, x + 0, y + 0, w, h, txt, shadow, fg, label_old_outline_color, 0xffffff, 0);
+        drawWrappedText(g, (new StringBuffer()).append(100 * val / max).append("%").toString(), 5, x + 0, y + 0, w, h, topColor, middleColor, bottomColor, outlineColor, 0xffffff, 0);
     }
 
     private void drawBackground(Graphics g)
