@@ -104,7 +104,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     static byte langData[];
     static byte langMode = 0;
     static String defaultLang = "";
-    static String langTable[][] = (String[][]) null;
+    static String langTable[][] = null;
     /**
      * Settings as edited in the options menu.
      */
@@ -2927,7 +2927,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 break;
             case 23:
                 if (enteringScreen != 12) {
-                    if ((byte) settings[3] == (byte) 2) {
+                    if (settings[3] == 2) {
                         playRandomSound();
                         break;
                     }
@@ -2937,10 +2937,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // Resuming from the pause screen back to screen 101 plays a random sound, while
                 // other exits from screen 24 replay sound 32.
                 if (screen == 24 && pausedScreen == 101) {
-                    if ((byte) settings[3] == (byte) 2) {
+                    if (settings[3] == 2) {
                         playRandomSound();
                     }
-                } else if ((byte) settings[2] == (byte) 2) {
+                } else if (settings[2] == 2) {
                     playSound(32);
                 }
                 break;
@@ -3003,7 +3003,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 break;
             case 8:
                 stopAllSounds();
-                if ((byte) settings[2] == (byte) 2) {
+                if (settings[2] == 2) {
                     playSound(32);
                 }
                 enterState(4);
@@ -3016,9 +3016,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 System.arraycopy(editedSettings, 0, settings, 0, settings.length);
                 saveRecord(1, settings);
                 if (screen == 19) {
-                    if ((byte) settings[2] != (byte) 2) {
+                    if (settings[2] != 2) {
                         stopAllSounds();
-                    } else if ((byte) settings[2] == (byte) 2) {
+                    } else if (settings[2] == 2) {
                         playSound(32);
                     }
                 }
@@ -3028,9 +3028,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // Drops the edits by copying the settings in use back over the edited copy.
                 System.arraycopy(settings, 0, editedSettings, 0, settings.length);
                 if (screen == 19) {
-                    if ((byte) settings[2] != (byte) 2) {
+                    if (settings[2] != 2) {
                         stopAllSounds();
-                    } else if ((byte) settings[2] == (byte) 2) {
+                    } else if (settings[2] == 2) {
                         playSound(32);
                     }
                 }
@@ -3055,7 +3055,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 if (sound3 && sound4) {
                     settings[3] = 1;
                 }
-                if ((byte) settings[2] == (byte) 2) {
+                if (settings[2] == 2) {
                     playSound(32);
                 }
                 if (settings[2] != 0) {
@@ -3152,13 +3152,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 Display.getDisplay(this).setCurrent(this.canvas);
                 this.textBox = null;
                 stopAllSounds();
-                if ((byte) settings[2] == (byte) 2) {
+                if (settings[2] == 2) {
                     playSound(32);
                 }
                 return;
             case 23:
                 if (this.choiceValues != null && this.choiceValues.size() > 0) {
-                    if ((byte) settings[2] == (byte) 1) {
+                    if (settings[2] == 1) {
                         playSound(31);
                     }
                     // 16383 (0x3fff) keeps the 14-bit command. Bits 14-21 of the same value hold a
@@ -3168,11 +3168,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 }
                 return;
             case 24:
-                this.roundMode = (byte) 0;
+                this.roundMode = 0;
                 enterState(21);
                 return;
             case 25:
-                this.roundMode = (byte) 1;
+                this.roundMode = 1;
                 enterState(21);
                 return;
             default:
@@ -3234,16 +3234,16 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             this.qualified = true;
                         }
                     }
-                    this.aimPower = (byte) 0;
+                    this.aimPower = 0;
                     enterState(102);
-                    this.messageTimer = (byte) 10;
+                    this.messageTimer = 10;
                     if (this.qualified) {
-                        if ((byte) settings[3] == (byte) 1) {
+                        if (settings[3] == 1) {
                             playSound(29);
                             return;
                         }
                         return;
-                    } else if ((byte) settings[3] == (byte) 1) {
+                    } else if (settings[3] == 1) {
                         playSound(30);
                         return;
                     } else {
@@ -3256,12 +3256,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // framesToNextSecond works as a 10-frame counter here, so timeLeft drops by one every ten
                 // frames. With a start of 90, the sounds restart at 60, 30 and 0.
                 framesToNextSecond = (byte) (framesToNextSecond - 1);
-                if (((byte) framesToNextSecond) < 1) {
-                    framesToNextSecond = (byte) 10;
+                if (framesToNextSecond < 1) {
+                    framesToNextSecond = 10;
                     timeLeft--;
                     if (timeLeft % 30 == 0) {
                         stopAllSounds();
-                        if ((byte) settings[3] == (byte) 2) {
+                        if (settings[3] == 2) {
                             playRandomSound();
                         }
                     }
@@ -3276,38 +3276,36 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     int i = this.enemies.length;
                     while (true) {
                         i--;
-                        int i2 = i;
-                        if (i2 < 0) {
+                        if (i < 0) {
                             break;
-                        } else if (this.enemies[i2][7] >= 0) {
-                            int[] enemy = this.enemies[i2];
-                            enemy[7] = enemy[7] - 1;
+                        } else if (this.enemies[i][7] >= 0) {
+                            this.enemies[i][7]--;
                         }
                     }
                 }
                 // Sprites move every second frame.
                 moveDelay = (byte) (moveDelay - 1);
-                if (((byte) moveDelay) < 1) {
-                    moveDelay = (byte) 2;
+                if (moveDelay < 1) {
+                    moveDelay = 2;
                     moveEnemies();
                     return;
                 }
                 return;
             case 101:
                 moveDelay = (byte) (moveDelay - 1);
-                if (((byte) moveDelay) < 1) {
-                    moveDelay = (byte) 2;
+                if (moveDelay < 1) {
+                    moveDelay = 2;
                     moveEnemies();
                 }
                 // The countdown advances one step every 11 frames: 10 frames counting up, then one
                 // that resets the counter.
-                if (this.frameTick < (byte) 10) {
+                if (this.frameTick < 10) {
                     this.frameTick = (byte) (this.frameTick + 1);
                     return;
                 }
-                this.frameTick = (byte) 0;
+                this.frameTick = 0;
                 this.startCountdown = (byte) (this.startCountdown + 1);
-                if (this.startCountdown == (byte) 3) {
+                if (this.startCountdown == 3) {
                     enterState(100);
                     return;
                 }
@@ -3317,25 +3315,23 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     this.messageTimer = (byte) (this.messageTimer - 1);
                 }
                 this.framesToNextSecond = (byte) (this.framesToNextSecond - 1);
-                if (((byte) this.framesToNextSecond) < 1) {
-                    this.framesToNextSecond = (byte) 10;
+                if (this.framesToNextSecond < 1) {
+                    this.framesToNextSecond = 10;
                     // nextInt() can be negative, so the spawn value ranges from 41 to 49.
                     spawnEnemies((45 + (this.random.nextInt() % 5)));
-                    int i3 = this.enemies.length;
+                    int i = this.enemies.length;
                     while (true) {
-                        i3--;
-                        int i4 = i3;
-                        if (i4 < 0) {
+                        i--;
+                        if (i < 0) {
                             break;
-                        } else if (this.enemies[i4][7] >= 0) {
-                            int[] enemy = this.enemies[i4];
-                            enemy[7] = enemy[7] - 1;
+                        } else if (this.enemies[i][7] >= 0) {
+                            this.enemies[i][7]--;
                         }
                     }
                 }
                 moveDelay = (byte) (moveDelay - 1);
-                if (((byte) moveDelay) < 1) {
-                    moveDelay = (byte) 2;
+                if (moveDelay < 1) {
+                    moveDelay = 2;
                     moveEnemies();
                     return;
                 }
@@ -3438,7 +3434,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     case -5:
                     case 53:
                         if (this.choiceValues != null && this.choiceValues.size() > 0) {
-                            if ((byte) settings[2] == (byte) 1) {
+                            if (settings[2] == 1) {
                                 playSound(31);
                             }
                             handleCommand(((Integer) this.choiceValues.elementAt(this.selectedItem)).intValue() & 16383, false);
@@ -3480,28 +3476,28 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     case 54:
                         int raised = (((Integer) this.choiceValues.elementAt(this.selectedItem)).intValue() >> 14) & 255;
                         if (settingOptions != null && raised < settingOptions.length && settingOptions[raised] != null) {
-                            if (settingOptions[raised][0] == (byte) 0) {
+                            if (settingOptions[raised][0] == 0) {
                                 // Element 0 of a choice list is its type flag, so the usable
                                 // choices are 0 to length - 2, and stepping past the last one
                                 // wraps to 0. Example: with length 4 the choices are 0, 1 and 2,
                                 // and from 2 the test 2 + 1 + 1 >= 4 sends it back to 0.
-                                if (((int) (editedSettings[raised] + 1)) + 1 >= settingOptions[raised].length) {
-                                    editedSettings[raised] = (byte) 0;
+                                if (editedSettings[raised] + 1 + 1 >= settingOptions[raised].length) {
+                                    editedSettings[raised] = 0;
                                 } else {
                                     editedSettings[raised]++;
                                 }
-                            } else if (settingOptions[raised][0] == (byte) 1) {
+                            } else if (settingOptions[raised][0] == 1) {
                                 // Level settings move in steps of 10 and are clamped to 0..100,
                                 // in the edited copy like the choices.
-                                if (((int) (editedSettings[raised] + 10)) < 100) {
+                                if (editedSettings[raised] + 10 < 100) {
                                     editedSettings[raised] = (byte) (editedSettings[raised] + 10);
                                 } else {
-                                    editedSettings[raised] = (byte) 100;
+                                    editedSettings[raised] = 100;
                                 }
                             }
                             // The click sounds only in sound mode 1, and not when setting 2 has
                             // just been turned to 0.
-                            if ((raised != 2 || editedSettings[raised] != 0) && (byte) settings[2] == (byte) 1) {
+                            if ((raised != 2 || editedSettings[raised] != 0) && settings[2] == 1) {
                                 playSound(31);
                             }
                         }
@@ -3510,22 +3506,22 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     case 52:
                         int lowered = (((Integer) this.choiceValues.elementAt(this.selectedItem)).intValue() >> 14) & 255;
                         if (settingOptions != null && lowered < settingOptions.length && settingOptions[lowered] != null) {
-                            if (settingOptions[lowered][0] == (byte) 0) {
-                                if (((int) (editedSettings[lowered] - 1)) < 0) {
+                            if (settingOptions[lowered][0] == 0) {
+                                if (editedSettings[lowered] - 1 < 0) {
                                     // Stepping down from choice 0 wraps to the last choice, length
                                     // - 2.
                                     editedSettings[lowered] = (byte) ((settingOptions[lowered].length - 1) - 1);
                                 } else {
                                     editedSettings[lowered]--;
                                 }
-                            } else if (settingOptions[lowered][0] == (byte) 1) {
-                                if (((int) (editedSettings[lowered] - 10)) > 0) {
+                            } else if (settingOptions[lowered][0] == 1) {
+                                if (editedSettings[lowered] - 10 > 0) {
                                     editedSettings[lowered] = (byte) (editedSettings[lowered] - 10);
                                 } else {
-                                    editedSettings[lowered] = (byte) 0;
+                                    editedSettings[lowered] = 0;
                                 }
                             }
-                            if ((lowered != 2 || editedSettings[lowered] != 0) && (byte) settings[2] == (byte) 1) {
+                            if ((lowered != 2 || editedSettings[lowered] != 0) && settings[2] == 1) {
                                 playSound(31);
                             }
                         }
@@ -3612,35 +3608,34 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             this.fireCooldown = 3;
                             this.targetIndex = -1;
                             // Pick the hittable target in the key's column with the lowest countdown
-                            int range = 99;
+                            int lowestCountdown = 99;
                             int i = this.enemies.length;
                             while (true) {
                                 i--;
-                                int i2 = i;
-                                if (i2 < 0) {
+                                if (i < 0) {
                                     break;
-                                } else if (this.enemies[i2][0] == 0) {
+                                } else if (this.enemies[i][0] == 0) {
                                     // Type 0 targets take their column from spawnTable[e[3]][1]
                                     // and compare it with key - 48, so key '1' matches column 1.
                                     // All other types compare e[2] with key - 49, so key '1'
                                     // matches column 0. Only targets in state 2 with a countdown
                                     // of zero or more can be hit, and the one with the lowest
                                     // countdown is picked.
-                                    if (this.enemies[i2][8] == 2 && this.spawnTable[this.enemies[i2][3]][1] == ((this.pendingKey + 1) - 49) && this.enemies[i2][7] >= 0 && this.enemies[i2][7] < range) {
-                                        range = this.enemies[i2][7];
-                                        this.targetIndex = i2;
+                                    if (this.enemies[i][8] == 2 && this.spawnTable[this.enemies[i][3]][1] == ((this.pendingKey + 1) - 49) && this.enemies[i][7] >= 0 && this.enemies[i][7] < lowestCountdown) {
+                                        lowestCountdown = this.enemies[i][7];
+                                        this.targetIndex = i;
                                     }
-                                } else if (this.enemies[i2][8] == 2 && this.enemies[i2][2] == (this.pendingKey - 49) && this.enemies[i2][7] >= 0 && this.enemies[i2][7] < range) {
-                                    range = this.enemies[i2][7];
-                                    this.targetIndex = i2;
+                                } else if (this.enemies[i][8] == 2 && this.enemies[i][2] == (this.pendingKey - 49) && this.enemies[i][7] >= 0 && this.enemies[i][7] < lowestCountdown) {
+                                    lowestCountdown = this.enemies[i][7];
+                                    this.targetIndex = i;
                                 }
                             }
-                            this.aimPower = (byte) 4;
+                            this.aimPower = 4;
                             if (this.targetIndex != -1) {
                                 this.chain++;
                                 // Setting moveDelay to 0 makes the next tick move the sprites at once,
                                 // so the hit shows without waiting.
-                                this.moveDelay = (byte) 0;
+                                this.moveDelay = 0;
                                 // A hit target gets a countdown of 2 and state 5.
                                 this.enemies[this.targetIndex][7] = 2;
                                 this.enemies[this.targetIndex][9] = 0;
@@ -3666,7 +3661,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                         }
                                         break;
                                 }
-                                if ((byte) settings[3] == (byte) 1) {
+                                if (settings[3] == 1) {
                                     playSound(27 + Math.abs(this.random.nextInt() % 2));
                                 }
                             } else {
@@ -3683,10 +3678,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                 } else {
                                     setSoundPriority(26, 2);
                                 }
-                                if ((byte) settings[3] == (byte) 1) {
+                                if (settings[3] == 1) {
                                     playSound(26);
                                 }
-                                if ((byte) settings[1] == (byte) 1) {
+                                if (settings[1] == 1) {
                                     Display.getDisplay(this).vibrate(500);
                                 }
                             }
@@ -3715,7 +3710,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         break;
                     }
                     stopAllSounds();
-                    if ((byte) settings[2] == (byte) 2) {
+                    if (settings[2] == 2) {
                         playSound(32);
                     }
                     enterState(4);
