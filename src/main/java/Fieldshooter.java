@@ -183,8 +183,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     private byte animPhaseA;
     private byte animPhaseB;
     private byte fade = 0;
-    private String scoreText = "";
-    private String hiScoreText = "";
+    private String rankText = "";
+    private String pointsText = "";
     private boolean backgroundDrawn = false;
 
     /**
@@ -1552,14 +1552,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         // Types 4 and 9 carry a second 14×14 sprite, chosen by column 5, at x +
                         // 16. It sits at y − 7 for frame 0 and y − 1 for frame 1. Frames 2 and up
                         // show no second sprite.
-                        int dnumber = enemies[i][5];
+                        int secondFrame = enemies[i][5];
                         if (enemies[i][6] < 1) {
                             storedClipX = g.getClipX();
                             storedClipY = g.getClipY();
                             storedClipWidth = g.getClipWidth();
                             storedClipHeight = g.getClipHeight();
                             g.setClip(enemies[i][1] + 16 + 0, enemies[i][3] - 14 + 7, 14, 14);
-                            g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - dnumber * 14, enemies[i][3] - 14 + 7 - 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - secondFrame * 14, enemies[i][3] - 14 + 7 - 0, Graphics.TOP | Graphics.LEFT);
                             g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                         } else if (enemies[i][6] < 2) {
                             storedClipX = g.getClipX();
@@ -1567,7 +1567,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             storedClipWidth = g.getClipWidth();
                             storedClipHeight = g.getClipHeight();
                             g.setClip(enemies[i][1] + 16 + 0, enemies[i][3] - 14 + 13, 14, 14);
-                            g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - dnumber * 14, enemies[i][3] - 14 + 13 - 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - secondFrame * 14, enemies[i][3] - 14 + 13 - 0, Graphics.TOP | Graphics.LEFT);
                             g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                         }
                         if (enemies[i][8] == 5 && enemies[i][7] >= 0)
@@ -1645,14 +1645,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     g.setClip(enemies[i][1], enemies[i][3], 46, 19);
                     g.drawImage(sprites[35], enemies[i][1] - enemies[i][6] * 46, enemies[i][3] - 0, Graphics.TOP | Graphics.LEFT);
                     g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
-                    int dnumber = enemies[i][5];
+                    int secondFrame = enemies[i][5];
                     if (enemies[i][6] < 1) {
                         storedClipX = g.getClipX();
                         storedClipY = g.getClipY();
                         storedClipWidth = g.getClipWidth();
                         storedClipHeight = g.getClipHeight();
                         g.setClip(enemies[i][1] + 16 + 0, enemies[i][3] - 14 + 7, 14, 14);
-                        g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - dnumber * 14, enemies[i][3] - 14 + 7 - 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - secondFrame * 14, enemies[i][3] - 14 + 7 - 0, Graphics.TOP | Graphics.LEFT);
                         g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                     } else if (enemies[i][6] < 2) {
                         storedClipX = g.getClipX();
@@ -1660,7 +1660,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                         storedClipWidth = g.getClipWidth();
                         storedClipHeight = g.getClipHeight();
                         g.setClip(enemies[i][1] + 16 + 0, enemies[i][3] - 14 + 13, 14, 14);
-                        g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - dnumber * 14, enemies[i][3] - 14 + 13 - 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(sprites[36], enemies[i][1] + 16 + 0 - secondFrame * 14, enemies[i][3] - 14 + 13 - 0, Graphics.TOP | Graphics.LEFT);
                         g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                     }
                     if (enemies[i][8] == 5 && enemies[i][7] >= 0)
@@ -1688,57 +1688,57 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
             }
         //entity render
-        int index = -1, t0_width = SCREEN_WIDTH, t0_i_y = 0, t13_i_xwidth = 0;
+        int index = -1, effectX = SCREEN_WIDTH, effectY = 0, effectWidth = 0;
         while (++index < enemies.length) {
             if (enemies[index][0] == 0) {
                 if (enemies[index][2] > -1) {
-                    int anm_j = enemies[index][6];             // animation frame
-                    int r_c = enemies[index][5];
-                    int i = enemies[index][1];                       // animation type
+                    int frame = enemies[index][6];             // animation frame
+                    int detailFrame = enemies[index][5];
+                    int layoutRow = enemies[index][1];                       // layoutTable row
                     // A type-0 entity stands on its spawnTable anchor plus the offsetTable offset.
                     // Its body strip (sprite 23 + 2 × layout row) is drawn with its bottom at that
                     // y. layoutTable columns 0 and 1 give the body frame size.
-                    int t0_x = 0 + (spawnTable[enemies[index][3]][2]) + (offsetTable[enemies[index][4]][0]);
-                    int t0_y = 0 + (spawnTable[enemies[index][3]][3]) + (offsetTable[enemies[index][4]][1]);
+                    int anchorX = 0 + (spawnTable[enemies[index][3]][2]) + (offsetTable[enemies[index][4]][0]);
+                    int anchorY = 0 + (spawnTable[enemies[index][3]][3]) + (offsetTable[enemies[index][4]][1]);
                     storedClipX = g.getClipX();
                     storedClipY = g.getClipY();
                     storedClipWidth = g.getClipWidth();
                     storedClipHeight = g.getClipHeight();
-                    g.setClip(0 + t0_x, 0 + t0_y - layoutTable[i][1], layoutTable[i][0], layoutTable[i][1]);
-                    g.drawImage(sprites[23 + (i * 2)], 0 + t0_x - anm_j * layoutTable[i][0], 0 + t0_y - layoutTable[i][1] - 0 * layoutTable[i][1], Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0 + anchorX, 0 + anchorY - layoutTable[layoutRow][1], layoutTable[layoutRow][0], layoutTable[layoutRow][1]);
+                    g.drawImage(sprites[23 + (layoutRow * 2)], 0 + anchorX - frame * layoutTable[layoutRow][0], 0 + anchorY - layoutTable[layoutRow][1] - 0 * layoutTable[layoutRow][1], Graphics.TOP | Graphics.LEFT);
                     g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                     // The second strip (sprite 24 + 2 × layout row) is placed by frame pair.
                     // Frames 0–1 use layoutTable columns 6/7, 2–3 use 10/11, 4–5 use 4/5, and 6
                     // and up use 8/9. Each y is raised further by the height in column 3, and
                     // column 2 is that strip's width.
-                    if (anm_j < 2) {
-                        t0_width = 0 + t0_x + layoutTable[i][6];
-                        t0_i_y = 0 + t0_y - (layoutTable[i][7] + layoutTable[i][3]);
-                    } else if (anm_j < 4) {
-                        t0_width = 0 + t0_x + layoutTable[i][10];
-                        t0_i_y = 0 + t0_y - (layoutTable[i][11] + layoutTable[i][3]);
-                    } else if (anm_j < 6) {
-                        t0_width = 0 + t0_x + layoutTable[i][4];
-                        t0_i_y = 0 + t0_y - (layoutTable[i][5] + layoutTable[i][3]);
+                    if (frame < 2) {
+                        effectX = 0 + anchorX + layoutTable[layoutRow][6];
+                        effectY = 0 + anchorY - (layoutTable[layoutRow][7] + layoutTable[layoutRow][3]);
+                    } else if (frame < 4) {
+                        effectX = 0 + anchorX + layoutTable[layoutRow][10];
+                        effectY = 0 + anchorY - (layoutTable[layoutRow][11] + layoutTable[layoutRow][3]);
+                    } else if (frame < 6) {
+                        effectX = 0 + anchorX + layoutTable[layoutRow][4];
+                        effectY = 0 + anchorY - (layoutTable[layoutRow][5] + layoutTable[layoutRow][3]);
                     } else {
-                        t0_width = 0 + t0_x + layoutTable[i][8];
-                        t0_i_y = 0 + t0_y - (layoutTable[i][9] + layoutTable[i][3]);
+                        effectX = 0 + anchorX + layoutTable[layoutRow][8];
+                        effectY = 0 + anchorY - (layoutTable[layoutRow][9] + layoutTable[layoutRow][3]);
                     }
                     // Effects below centre on this second strip rather than on the body.
-                    t13_i_xwidth = layoutTable[i][2];
+                    effectWidth = layoutTable[layoutRow][2];
                     storedClipX = g.getClipX();
                     storedClipY = g.getClipY();
                     storedClipWidth = g.getClipWidth();
                     storedClipHeight = g.getClipHeight();
-                    g.setClip(t0_width, t0_i_y, layoutTable[i][2], layoutTable[i][3]);
-                    g.drawImage(sprites[24 + (i * 2)], t0_width - r_c * layoutTable[i][2], t0_i_y - 0 * layoutTable[i][3], Graphics.TOP | Graphics.LEFT);
+                    g.setClip(effectX, effectY, layoutTable[layoutRow][2], layoutTable[layoutRow][3]);
+                    g.drawImage(sprites[24 + (layoutRow * 2)], effectX - detailFrame * layoutTable[layoutRow][2], effectY - 0 * layoutTable[layoutRow][3], Graphics.TOP | Graphics.LEFT);
                     g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                     // State 2 is shown only for type-0 entities. Its image bobs by tick % 3, that
                     // is 0, 1 or 2 px.
                     switch (enemies[index][8]) {
                         case 2:
                             if (useEpicEffects)
-                                g.drawImage(sprites[48], t0_width + 3, t0_i_y - 20 - (enemies[index][9] % 3), Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(sprites[48], effectX + 3, effectY - 20 - (enemies[index][9] % 3), Graphics.TOP | Graphics.LEFT);
                             break;
                     }
                 }
@@ -1747,33 +1747,33 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // above.
                 switch (enemies[index][0]) {
                     case 1:
-                        t13_i_xwidth = 37;
+                        effectWidth = 37;
                         break;
                     case 2:
-                        t13_i_xwidth = 38;
+                        effectWidth = 38;
                         break;
                     case 3:
-                        t13_i_xwidth = 32;
+                        effectWidth = 32;
                         break;
                     case 4:
                     case 9:
-                        t13_i_xwidth = 46;
+                        effectWidth = 46;
                         break;
                     case 5:
-                        t13_i_xwidth = 16;
+                        effectWidth = 16;
                         break;
                     case 6:
-                        t13_i_xwidth = 14;
+                        effectWidth = 14;
                         break;
                     case 7:
-                        t13_i_xwidth = 32;
+                        effectWidth = 32;
                         break;
                     case 8:
-                        t13_i_xwidth = 20;
+                        effectWidth = 20;
                         break;
                 }
-                t0_width = enemies[index][1];
-                t0_i_y = enemies[index][3];
+                effectX = enemies[index][1];
+                effectY = enemies[index][3];
             }
             if (enemies[index][7] >= 0)
                 switch (enemies[index][8]) {
@@ -1783,27 +1783,27 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                             // or less of room above, it starts at the anchor and sinks instead, so
                             // it stays on screen. Its frame is tick / 3. For example, at y 40 and
                             // tick 6 it is drawn at y 19, frame 2.
-                            int t13_i_y = t0_i_y > 15 ? t0_i_y - 15 - (enemies[index][9]) : t0_i_y + (enemies[index][9]);
+                            int popupY = effectY > 15 ? effectY - 15 - (enemies[index][9]) : effectY + (enemies[index][9]);
                             storedClipX = g.getClipX();
                             storedClipY = g.getClipY();
                             storedClipWidth = g.getClipWidth();
                             storedClipHeight = g.getClipHeight();
-                            g.setClip(t0_width + (t13_i_xwidth >> 1) - 8, t13_i_y, 17, 15);
-                            g.drawImage(sprites[50], t0_width + (t13_i_xwidth >> 1) - 8 - (enemies[index][9] / 3 * 17), t13_i_y - 0, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(effectX + (effectWidth >> 1) - 8, popupY, 17, 15);
+                            g.drawImage(sprites[50], effectX + (effectWidth >> 1) - 8 - (enemies[index][9] / 3 * 17), popupY - 0, Graphics.TOP | Graphics.LEFT);
                             g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                         }
                         break;
                     case 5:
                         if (useEpicEffects) {
-                            int t13_i_y = t0_i_y > 13 ? t0_i_y - 13 - (enemies[index][9]) : t0_i_y + (enemies[index][9]);
+                            int popupY = effectY > 13 ? effectY - 13 - (enemies[index][9]) : effectY + (enemies[index][9]);
                             storedClipX = g.getClipX();
                             storedClipY = g.getClipY();
                             storedClipWidth = g.getClipWidth();
                             storedClipHeight = g.getClipHeight();
                             // The 26 px popup is centred on the entity. For a 46 px wide entity it
                             // starts 10 px in.
-                            g.setClip(t0_width + ((t13_i_xwidth - 26) >> 1), t13_i_y, 26, 13);
-                            g.drawImage(sprites[52], t0_width + ((t13_i_xwidth - 26) >> 1) - (enemies[index][9] / 3 * 26), t13_i_y - 0, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(effectX + ((effectWidth - 26) >> 1), popupY, 26, 13);
+                            g.drawImage(sprites[52], effectX + ((effectWidth - 26) >> 1) - (enemies[index][9] / 3 * 26), popupY - 0, Graphics.TOP | Graphics.LEFT);
                             g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                             // The value text shows only during popup frames 0 and 1, that is ticks
                             // 0 to 5.
@@ -1814,8 +1814,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                 drawWrappedText(g,
                                         letter,
                                         3,
-                                        t0_width - 1 + (t13_i_xwidth >> 1) - (font.stringWidth(letter) >> 1),
-                                        t13_i_y - 1 + 6 - (fontHeight >> 1),
+                                        effectX - 1 + (effectWidth >> 1) - (font.stringWidth(letter) >> 1),
+                                        popupY - 1 + 6 - (fontHeight >> 1),
                                         font.stringWidth(letter) + 2,
                                         fontHeight + 2,
                                         0xF1F36F,
@@ -1835,15 +1835,15 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                             String mult;
                                             int multX;
                                             // The multiplier goes left of the value, or right of it when it would leave the screen
-                                            if ((multX = t0_width + (t13_i_xwidth >> 1) - (font.stringWidth(letter) >> 1) - (font.stringWidth(mult = ((chain / 5 + 1) + "x")) + 2)) < 0) {
+                                            if ((multX = effectX + (effectWidth >> 1) - (font.stringWidth(letter) >> 1) - (font.stringWidth(mult = ((chain / 5 + 1) + "x")) + 2)) < 0) {
                                                 mult = "x" + (chain / 5 + 1);
-                                                multX = t0_width + (t13_i_xwidth >> 1) + (font.stringWidth(letter) >> 1) + 2;
+                                                multX = effectX + (effectWidth >> 1) + (font.stringWidth(letter) >> 1) + 2;
                                             }
                                             drawWrappedText(g,
                                                     mult,
                                                     3,
                                                     multX - 1,
-                                                    t13_i_y - 1 + 6 - (fontHeight >> 1),
+                                                    popupY - 1 + 6 - (fontHeight >> 1),
                                                     font.stringWidth(mult) + 2,
                                                     fontHeight + 2,
                                                     0xF1F36F,
@@ -1864,56 +1864,56 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             // advances for every row on every call, whatever the state.
             enemies[index][9] = enemies[index][9] < 15 ? enemies[index][9] + 1 : enemies[index][9];
         }
-        int anm_j = 0;
-        int r_c = 0;
+        int markerY = 0;
+        int markerX = 0;
         int lineX = 44;
         int lineY = 167;
         int dir = 2;
         int targetFrame;
-        boolean isobject = false;
+        boolean isObject = false;
         if (aimPower > 0) {
             // A targetIndex of 0 or more aims at that entity row, at the same point its marker is
             // drawn.
             if (targetIndex > -1) {
                 targetFrame = enemies[targetIndex][6];
                 if (enemies[targetIndex][0] == 0) {
-                    r_c = 0 + (spawnTable[enemies[targetIndex][3]][2]) + (offsetTable[enemies[targetIndex][4]][0]);
-                    anm_j = 0 + (spawnTable[enemies[targetIndex][3]][3]) + (offsetTable[enemies[targetIndex][4]][1]);
-                    isobject = true;
+                    markerX = 0 + (spawnTable[enemies[targetIndex][3]][2]) + (offsetTable[enemies[targetIndex][4]][0]);
+                    markerY = 0 + (spawnTable[enemies[targetIndex][3]][3]) + (offsetTable[enemies[targetIndex][4]][1]);
+                    isObject = true;
                 } else
                     switch (enemies[targetIndex][0]) {
                         case 1:
-                            r_c = enemies[targetIndex][1] + 33;
-                            anm_j = enemies[targetIndex][3] + 11;
+                            markerX = enemies[targetIndex][1] + 33;
+                            markerY = enemies[targetIndex][3] + 11;
                             break;
                         case 2:
-                            r_c = enemies[targetIndex][1] + 20;
-                            anm_j = enemies[targetIndex][3] + 8;
+                            markerX = enemies[targetIndex][1] + 20;
+                            markerY = enemies[targetIndex][3] + 8;
                             break;
                         case 3:
-                            r_c = enemies[targetIndex][1] + 14;
-                            anm_j = enemies[targetIndex][3] + 15;
+                            markerX = enemies[targetIndex][1] + 14;
+                            markerY = enemies[targetIndex][3] + 15;
                             break;
                         case 4:
                         case 9:
-                            r_c = enemies[targetIndex][1] + 22;
-                            anm_j = enemies[targetIndex][3] + 4;
+                            markerX = enemies[targetIndex][1] + 22;
+                            markerY = enemies[targetIndex][3] + 4;
                             break;
                         case 5:
-                            r_c = enemies[targetIndex][1] + 9;
-                            anm_j = enemies[targetIndex][3] + 13;
+                            markerX = enemies[targetIndex][1] + 9;
+                            markerY = enemies[targetIndex][3] + 13;
                             break;
                         case 6:
-                            r_c = enemies[targetIndex][1] + 8;
-                            anm_j = enemies[targetIndex][3] + 7;
+                            markerX = enemies[targetIndex][1] + 8;
+                            markerY = enemies[targetIndex][3] + 7;
                             break;
                         case 7:
-                            r_c = enemies[targetIndex][1] + 14;
-                            anm_j = enemies[targetIndex][3] + 5;
+                            markerX = enemies[targetIndex][1] + 14;
+                            markerY = enemies[targetIndex][3] + 5;
                             break;
                         case 8:
-                            r_c = enemies[targetIndex][1] + 13;
-                            anm_j = enemies[targetIndex][3] + 3;
+                            markerX = enemies[targetIndex][1] + 13;
+                            markerY = enemies[targetIndex][3] + 3;
                             break;
                     }
                 storedClipX = g.getClipX();
@@ -1931,8 +1931,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // Negative targetIndex names a grid cell, numbered −targetIndex − 1, on a 3-wide
                 // grid of 58 × 63 px cells offset by missX and missY. targetIndex −5 is
                 // cell 4, column 1, row 1, which gives (58 + missX, 63 + missY).
-                r_c = 58 * ((-targetIndex - 1) % 3) + missX;
-                anm_j = 63 * ((-targetIndex - 1) / 3) + missY;
+                markerX = 58 * ((-targetIndex - 1) % 3) + missX;
+                markerY = 63 * ((-targetIndex - 1) / 3) + missY;
                 storedClipX = g.getClipX();
                 storedClipY = g.getClipY();
                 storedClipWidth = g.getClipWidth();
@@ -1943,23 +1943,23 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 if (useEpicEffects) {
                     // The 24×24 burst sits 24 px above the aim point when there is room. It is
                     // pinned to x 0 near the left edge and to x 152 near the right edge.
-                    int anm_j0 = anm_j - 24 > 0 ? anm_j - 24 : anm_j;
-                    int r_c0 = r_c - 12 > 0 ? r_c + 12 < 176 ? r_c - 12 : 152 : 0;
+                    int burstY = markerY - 24 > 0 ? markerY - 24 : markerY;
+                    int burstX = markerX - 12 > 0 ? markerX + 12 < 176 ? markerX - 12 : 152 : 0;
                     storedClipX = g.getClipX();
                     storedClipY = g.getClipY();
                     storedClipWidth = g.getClipWidth();
                     storedClipHeight = g.getClipHeight();
-                    g.setClip(r_c0, anm_j0, 24, 24);
+                    g.setClip(burstX, burstY, 24, 24);
                     // The frame is 4 − aimPower, so aimPower 4 shows frame 0. "-5" is drawn only
                     // while aimPower is 2 or more.
-                    g.drawImage(sprites[51], r_c0 - ((4 - (aimPower)) * 24), anm_j0 - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sprites[51], burstX - ((4 - (aimPower)) * 24), burstY - 0, Graphics.TOP | Graphics.LEFT);
                     g.setClip(storedClipX, storedClipY, storedClipWidth, storedClipHeight);
                     if (4 - aimPower <= 2)
                         drawWrappedText(g,
                                 "-5",
                                 3,
-                                r_c0 - 1 + 12 - (font.stringWidth("-5") >> 1),
-                                anm_j0 - 1 + 12 - (fontHeight >> 1),
+                                burstX - 1 + 12 - (font.stringWidth("-5") >> 1),
+                                burstY - 1 + 12 - (fontHeight >> 1),
                                 font.stringWidth("-5") + 2,
                                 fontHeight + 2,
                                 0xF1F36F,
@@ -1970,10 +1970,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                                 0);
                 }
             }
-            int aimX = r_c, aimY = anm_j;
+            int aimX = markerX, aimY = markerY;
             // For a type-0 target, the line points at a spot offset from the anchor that depends
             // on the frame pair.
-            if (isobject) {
+            if (isObject) {
                 if (targetFrame < 2) {
                     aimX += 20;
                     aimY -= 33;
@@ -2019,7 +2019,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 lineX += 74;
                 lineY += 7;
             }
-            drawMarker(g, r_c, anm_j, targetFrame, 0, isobject);
+            drawMarker(g, markerX, markerY, targetFrame, 0, isObject);
             g.setColor(0xFFDA5B);
             int lineEndX = aimX;
             int lineEndY = aimY;
@@ -2060,14 +2060,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
         // Centres the text box in the 19 px bar when it fits. For example, fontHeight 13 gives a
         // 15 px box at y 191. A taller box is aligned to the bar bottom at 208.
-        int t13_iy = fontHeight + 2 < 19 ?
+        int barTextY = fontHeight + 2 < 19 ?
                 189 + ((19 - (fontHeight + 2)) >> 1) :
                 208 - (fontHeight + 2);   // Y coordinate hard-centered in bar
         drawWrappedText(g,
                 "" + timeLeft,
                 2,
                 146,
-                t13_iy + 2,
+                barTextY + 2,
                 30,
                 fontHeight + 2,
                 0xFFFCF6,
@@ -2080,7 +2080,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 "" + score,
                 1,
                 18,
-                t13_iy + 2,
+                barTextY + 2,
                 50,
                 fontHeight + 2,
                 0xFFFCF6,
@@ -2541,49 +2541,49 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 				setItemLayout( 1, 0, -fontHeight, 33, 1027);
 				setItemLayout( 2, 0, -fontHeight, 9, 1027);
 				if(recordStoreExists(2)){
-					String tmp;
-					StringBuffer sbScores,sbPlaceAscore;
-					sbScores=new StringBuffer(10);
-					sbPlaceAscore=new StringBuffer(10);
-					tmp = new String(loadRecord(2));
+					String names;
+					StringBuffer rankLines,scoreLines;
+					rankLines=new StringBuffer(10);
+					scoreLines=new StringBuffer(10);
+					names = new String(loadRecord(2));
 
-					byte[] recs = loadRecord(3);
-					short rec_i;
+					byte[] scores = loadRecord(3);
+					short entryScore;
 					// each score is stored as a little-endian 16-bit value, names as 3 chars each
-					if(recs != null)
-					for(int i =0;i < recs.length;){
+					if(scores != null)
+					for(int i =0;i < scores.length;){
 						// Bytes are read low then high, each masked to be unsigned. For example,
 						// {0x2C, 0x01} gives 300. A value above 32767 turns negative and ends the
 						// list.
-						rec_i = (short) (	
-										(	(recs[i+1]+0x100)&0xff)<<8 |
-										((recs[i]+0x100)&0xff)
+						entryScore = (short) (	
+										(	(scores[i+1]+0x100)&0xff)<<8 |
+										((scores[i]+0x100)&0xff)
 										);  
-						if(rec_i > 0){
+						if(entryScore > 0){
 							// Ranks below 10 get a leading zero ("01. "). Entry k uses characters
 							// 3k to 3k+2 of record 2 as its name.
 							if(i/2+1 < 10){
 								   							 
-								 sbScores.append("0"+(i/2+1) +". "+tmp.substring(3*(i/2),3*(1+i/2)) +"\n"); 						
-								 sbPlaceAscore.append(rec_i +"\n");
+								 rankLines.append("0"+(i/2+1) +". "+names.substring(3*(i/2),3*(1+i/2)) +"\n"); 						
+								 scoreLines.append(entryScore +"\n");
 							}
 							else{
 								    
-								sbScores.append((i/2+1) +". "+tmp.substring(3*(i/2),3*(1+i/2)) +"\n");
-								 sbPlaceAscore.append(rec_i +"\n");
+								rankLines.append((i/2+1) +". "+names.substring(3*(i/2),3*(1+i/2)) +"\n");
+								 scoreLines.append(entryScore +"\n");
 							}
 						}
 						else
 							break;
 						i+=2;
 					}
-					scoreText = sbScores.toString();
-					hiScoreText = sbPlaceAscore.toString();											
+					rankText = rankLines.toString();
+					pointsText = scoreLines.toString();											
 
 				}
 				else{ 
-					scoreText = "";
-					hiScoreText = "";
+					rankText = "";
+					pointsText = "";
 					addWrappedText(getString(38),-1);	
 				}			
 			} break;
@@ -3071,12 +3071,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 enterState(2);
                 return;
             case 22:
-                String oldRecords = "";
-                byte[] newRecords;
+                String name = "";
+                byte[] scores;
                 if (this.textBox != null) {
-                    oldRecords = this.textBox.getString();
+                    name = this.textBox.getString();
                     // Names shorter than three characters are discarded and nothing is saved.
-                    if (oldRecords.length() < 3) {
+                    if (name.length() < 3) {
 
                         enterState(29);
                         Display.getDisplay(this).setCurrent(this.canvas);
@@ -3085,65 +3085,65 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     }
                     // The replacements keep the name's length, so the three-character check above
                     // still holds.
-                    if (oldRecords.indexOf("\n") > -1) {
-                        oldRecords = oldRecords.replace('\n', '_');
+                    if (name.indexOf("\n") > -1) {
+                        name = name.replace('\n', '_');
                     }
-                    if (oldRecords.indexOf(" ") > -1) {
-                        oldRecords = oldRecords.replace(' ', '_');
+                    if (name.indexOf(" ") > -1) {
+                        name = name.replace(' ', '_');
                     }
                 }
                 if (recordStoreExists(2)) {
-                    byte tmpStr = -1;
-                    String highScores = new String(loadRecord(2));
-                    newRecords = loadRecord(3);
+                    byte rank = -1;
+                    String names = new String(loadRecord(2));
+                    scores = loadRecord(3);
                     // Shift lower scores down and insert the new one in its place
-                    byte i = (byte) (newRecords.length - 2);
+                    byte i = (byte) (scores.length - 2);
                     while (i >= 0) {
-                        if (tmpStr < 0) {
+                        if (rank < 0) {
                             // Each score is a little-endian unsigned 16-bit pair, and (b + 256) %
                             // 256 turns a signed byte into 0..255. For example, bytes 0x2C, 0x01
                             // read as 300. The loop walks from the lowest stored score upwards and
                             // moves every pair below the new score one slot down. The first pair
                             // that is at least as high as the new score gets the new one written
                             // just after it, so on a tie the older entry stays above.
-                            if (((short) (((((short) ((newRecords[i + 1] + 256) % 256)) << 8) + ((short) ((newRecords[i] + 256) % 256))))) >= score) {
-                                // tmpStr ends up as the 0-based rank of the new score. Example:
+                            if (((short) (((((short) ((scores[i + 1] + 256) % 256)) << 8) + ((short) ((scores[i] + 256) % 256))))) >= score) {
+                                // rank ends up as the 0-based place of the new score. Example:
                                 // with stored scores 90, 40, 0 and a new score of 60, the pairs 40
                                 // and 0 move down and 60 lands in pair 1, so the rank is 1.
-                                tmpStr = (byte) ((i >> 1) + 1);
-                                newRecords[i + 2] = (byte) (score & 255);
-                                newRecords[i + 3] = (byte) ((score >>> 8) & 255);
+                                rank = (byte) ((i >> 1) + 1);
+                                scores[i + 2] = (byte) (score & 255);
+                                scores[i + 3] = (byte) ((score >>> 8) & 255);
                             } else if (i > 0) {
-                                newRecords[i] = newRecords[i - 2];
-                                newRecords[i + 1] = newRecords[i - 1];
+                                scores[i] = scores[i - 2];
+                                scores[i + 1] = scores[i - 1];
                             } else {
                                 // The new score beats every stored one, so it takes the top pair
                                 // and rank 0.
-                                tmpStr = 0;
-                                newRecords[0] = (byte) (score & 255);
-                                newRecords[1] = (byte) ((score >>> 8) & 255);
+                                rank = 0;
+                                scores[0] = (byte) (score & 255);
+                                scores[1] = (byte) ((score >>> 8) & 255);
                             }
                         }
                         i = (byte) (i - 2);
                     }
-                    if ((tmpStr * 3) > highScores.length()) {
+                    if ((rank * 3) > names.length()) {
                         // Names are kept as one string with three characters per rank, so the new
                         // name is inserted at character rank * 3, or appended when the string is
                         // shorter than that.
-                        oldRecords = new StringBuffer().append(highScores).append(oldRecords).toString();
+                        name = new StringBuffer().append(names).append(name).toString();
                     } else {
-                        oldRecords = new StringBuffer().append(highScores.substring(0, tmpStr * 3)).append(oldRecords).append(highScores.substring(tmpStr * 3, highScores.length())).toString();
+                        name = new StringBuffer().append(names.substring(0, rank * 3)).append(name).append(names.substring(rank * 3, names.length())).toString();
                     }
                 } else {
                     // No table yet, so a new one is made with 10 little-endian pairs (20 bytes).
                     // The new score goes first and the rest stay zero.
-                    newRecords = new byte[20];
-                    newRecords[0] = (byte) (score & 255);
-                    newRecords[1] = (byte) ((score >>> 8) & 255);
+                    scores = new byte[20];
+                    scores[0] = (byte) (score & 255);
+                    scores[1] = (byte) ((score >>> 8) & 255);
                 }
                 // Names are saved as record 2 and scores as record 3.
-                saveRecord(2, oldRecords.getBytes());
-                saveRecord(3, newRecords);
+                saveRecord(2, name.getBytes());
+                saveRecord(3, scores);
                 if (this.qualified) {
                     enterState(5);
                 } else {
@@ -3224,10 +3224,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     this.qualified = false;
                     if (this.score > 0) {
                         if (recordStoreExists(3)) {
-                            byte[] newRecord = loadRecord(3);
+                            byte[] scores = loadRecord(3);
                             // The last pair of record 3 is the lowest score in the table, so
                             // beating it is enough to qualify.
-                            if (((short) (((((short) ((newRecord[newRecord.length - 1] + 256) % 256)) << 8) + ((short) ((newRecord[newRecord.length - 2] + 256) % 256))))) < this.score) {
+                            if (((short) (((((short) ((scores[scores.length - 1] + 256) % 256)) << 8) + ((short) ((scores[scores.length - 2] + 256) % 256))))) < this.score) {
                                 this.qualified = true;
                             }
                         } else {
@@ -5002,11 +5002,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           {
             // The right column is sized for a five-digit number plus 2 px; the left column gets
             // the remaining width.
-            drawWrappedText(g2, scoreText, 1, 9, 43+20, screenWidth - 20 - 0 + (0) - 2 - font.stringWidth("99999"), screenHeight-64-12-4+2, 0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0);
+            drawWrappedText(g2, rankText, 1, 9, 43+20, screenWidth - 20 - 0 + (0) - 2 - font.stringWidth("99999"), screenHeight-64-12-4+2, 0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0);
           }
 
           {
-            drawWrappedText(g2, hiScoreText, 2, 8 + (screenWidth - 20) - font.stringWidth("99999"), 43+20, 2 + font.stringWidth("99999"), screenHeight-64-12-4+2, 0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0);
+            drawWrappedText(g2, pointsText, 2, 8 + (screenWidth - 20) - font.stringWidth("99999"), 43+20, 2 + font.stringWidth("99999"), screenHeight-64-12-4+2, 0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0);
           }
 
           // Bits 0x40 and 0x20 of flags[9] turn on the up and down arrows on this screen.

@@ -63,7 +63,7 @@ public class HighScoreTest {
 
     static String table() throws Exception {
         GameHost.call("enterState", new Integer(5));
-        return GameHost.get("scoreText") + "|" + GameHost.get("hiScoreText");
+        return GameHost.get("rankText") + "|" + GameHost.get("pointsText");
     }
 
     @Test
@@ -75,8 +75,8 @@ public class HighScoreTest {
         name("A B");
         assertEquals(5, Fieldshooter.screen);
         assertShown(GameHost.canvas());
-        assertEquals("01. A_B\n", GameHost.get("scoreText"));
-        assertEquals("120\n", GameHost.get("hiScoreText"));
+        assertEquals("01. A_B\n", GameHost.get("rankText"));
+        assertEquals("120\n", GameHost.get("pointsText"));
         RecordStore scores = RecordStore.openRecordStore("BS3", false);
         byte[] b = scores.getRecord(1);
         scores.closeRecordStore();
@@ -164,11 +164,11 @@ public class HighScoreTest {
         assertEquals(10, Fieldshooter.screen);
         GameHost.key(-7);
         assertEquals(5, Fieldshooter.screen);
-        assertTrue(((String) GameHost.get("scoreText")).startsWith("01. MA_"));
+        assertTrue(((String) GameHost.get("rankText")).startsWith("01. MA_"));
         GameHost.key(-6);
         GameHost.key(-6);
         assertEquals(5, Fieldshooter.screen);
-        assertEquals("", GameHost.get("scoreText"));
+        assertEquals("", GameHost.get("rankText"));
         assertEquals(Fieldshooter.getString(38), GameHost.lines().elementAt(1));
         assertFalse((Boolean) GameHost.call("recordStoreExists", new Integer(2)));
         GameHost.key(-7);
