@@ -759,19 +759,19 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             width -= padding * font.charWidth(' ');
         }
         while (str.length() > 0) {
-            int highestNewsIndex = str.length();
+            int firstBreak = str.length();
             for (int k = 0; k < wrapChars.length; ++k) {
-                int currNewsIndex = str.indexOf(wrapChars[k]);
-                if ((currNewsIndex < highestNewsIndex) && (currNewsIndex != -1)) {
-                    highestNewsIndex = currNewsIndex;
+                int breakIndex = str.indexOf(wrapChars[k]);
+                if ((breakIndex < firstBreak) && (breakIndex != -1)) {
+                    firstBreak = breakIndex;
                 }
             }
-            if (highestNewsIndex == str.length()) {
-                tmpWord = str.substring(0, highestNewsIndex);
+            if (firstBreak == str.length()) {
+                tmpWord = str.substring(0, firstBreak);
                 str = "";
             } else {
-                tmpWord = str.substring(0, highestNewsIndex + 1);
-                str = str.substring(highestNewsIndex + 1, str.length());
+                tmpWord = str.substring(0, firstBreak + 1);
+                str = str.substring(firstBreak + 1, str.length());
             }
             // A single-character token is measured untrimmed so a lone space still has width.
             // Longer tokens are measured trimmed, and their trailing space is added through
@@ -1378,11 +1378,11 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         onScreenChanged();
     }
 
-    public void enterStateFlagged(int toState, boolean fromInGame) {
+    public void enterStateFlagged(int toState, boolean startLoader) {
         enteringScreen = toState;
         releaseScreenResources();
         currentOpcode = 0;
-        this.loadOnNextScreen = fromInGame;
+        this.loadOnNextScreen = startLoader;
         this.loaderState = toState;
         nextScreen = screen;
         screen = toState;
@@ -2945,7 +2945,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 }
                 break;
         }
-        switch (currentOpcode & 0xf) {
+        switch (currentOpcode & OPCODE_MASK) {
             case 1:
                 this.optionsList = null;
                 return;
@@ -2967,10 +2967,8 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
     /**
      * Runs a menu command. With bit 0x400 set, the current screen is pushed and the screen
      * in the low bits is opened; command 6 goes back to the previous screen.
-     * @param command
-     * @param parameter
      */
-    public void handleCommand(int command, boolean parameter) {
+    public void handleCommand(int command, boolean isBack) {
         // Bit 0x400 means "open a screen". For example, 0x405 pushes the current screen and opens
         // screen 5. Any other command uses only the low ten bits (0x3ff).
         if ((command & 0x400) != 0) {
@@ -3377,7 +3375,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             default:
                 break;
         }
-        switch (this.currentOpcode & 15) {
+        switch (this.currentOpcode & OPCODE_MASK) {
             case 1:
                 switch (this.pendingKey) {
                     case -2:
@@ -4495,7 +4493,6 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
    */
   public void paint(Graphics g2)
   {
-    Vector strings = screenStrings;
     switch (currentOpcode & OPCODE_MASK)
     {
       case 1:
@@ -4522,7 +4519,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           // Element 0 of the list is the title's string index, and entries start at element 1,
           // hence the i+1 indexing below.
           if (optionsList != null && 0 < optionsList.size())
-            title = (String) strings.elementAt(((Integer) optionsList.elementAt(0)).intValue());
+            title = (String) screenStrings.elementAt(((Integer) optionsList.elementAt(0)).intValue());
 
           // 18 tiles of 10 px cover the 176 px width. The band sits at y 20 and is 24 px tall, and
           // the title y centers the font in it.
@@ -4543,7 +4540,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
             String title1 = "null";
             if (optionsList != null && i+1 < optionsList.size())
-              title1 = (String) strings.elementAt(((Integer) optionsList.elementAt(i+1)).intValue());
+              title1 = (String) screenStrings.elementAt(((Integer) optionsList.elementAt(i+1)).intValue());
 
             drawWrappedText(g2, title1, 1, 10, tmpY-1, screenWidth - 20, 2+fontHeight, 0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0);
 
@@ -4657,18 +4654,18 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 // A triangle wave of 0..12 px: (wavePhase+i)*3 rises for 12, then falls for 12. For
                 // example, wavePhase+i = 5 gives 15, in the falling half, so 12-3 = 9. Adding i
                 // offsets each letter so they ripple.
-                int tmpspeed = (wavePhase+(i)) * 3;
-                if (((tmpspeed / 12) % 2) == 0)
-                  tmpspeed = tmpspeed % 12;
+                int wave = (wavePhase+(i)) * 3;
+                if (((wave / 12) % 2) == 0)
+                  wave = wave % 12;
                 else
-                  tmpspeed = 12 - (tmpspeed % 12);
+                  wave = 12 - (wave % 12);
 
                 int oldx = g2.getClipX();
                 int oldy = g2.getClipY();
                 int oldwidth = g2.getClipWidth();
                 int oldheight = g2.getClipHeight();
-                g2.setClip(5+i*14, 4+tmpspeed, 24, 38);
-                g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, 4+tmpspeed-(0), g2.TOP | g2.LEFT);
+                g2.setClip(5+i*14, 4+wave, 24, 38);
+                g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, 4+wave-(0), g2.TOP | g2.LEFT);
                 g2.setClip(oldx, oldy, oldwidth, oldheight);
               }
 
@@ -4688,7 +4685,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
             String title = "null";
             if (choiceLabels != null && 0 < choiceLabels.size())
-              title = (String) strings.elementAt(((Integer) choiceLabels.elementAt(0)).intValue());
+              title = (String) screenStrings.elementAt(((Integer) choiceLabels.elementAt(0)).intValue());
 
             drawWrappedText(g2, title, 0, 5, 20+(24-fontHeight)/2, screenWidth - 10, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00, 0xffffff, 0);
           }
@@ -4701,7 +4698,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
             String title1 = "null";
             if (choiceLabels != null && i+1 < choiceLabels.size())
-              title1 = (String) strings.elementAt(((Integer) choiceLabels.elementAt(i+1)).intValue());
+              title1 = (String) screenStrings.elementAt(((Integer) choiceLabels.elementAt(i+1)).intValue());
 
             if (i == selectedItem)
             {
@@ -4816,7 +4813,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
           String title = "null";
           if (choiceLabels != null && 0 < choiceLabels.size())
-            title = (String) strings.elementAt(((Integer) choiceLabels.elementAt(0)).intValue());
+            title = (String) screenStrings.elementAt(((Integer) choiceLabels.elementAt(0)).intValue());
 
           drawWrappedText(g2, title, 0, 5, 20+(24-fontHeight)/2, screenWidth - 10, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x2d1c00, 0xffffff, 0);
 
@@ -4837,7 +4834,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             g2.setColor(0x000000);
             String title1 = "null";
             if (choiceLabels != null && i+1 < choiceLabels.size())
-              title1 = (String) strings.elementAt(((Integer) choiceLabels.elementAt(i+1)).intValue());
+              title1 = (String) screenStrings.elementAt(((Integer) choiceLabels.elementAt(i+1)).intValue());
 
             if (i == selectedItem)
               drawWrappedText(g2, title1, 3, (screenWidth - 144)>>1, tmpY+(24-fontHeight)/2, 144, fontHeight+2, 0xfffcf6, 0xffce81, 0xffaa22, 0x000000, 0xffffff, 0);
@@ -5080,18 +5077,18 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
           for (byte i = 0; i < stepTable.length; i++)
           {
-            int tmpspeed = (wavePhase+(i)) * 3;
-            if (((tmpspeed / 12) % 2) == 0)
-              tmpspeed = tmpspeed % 12;
+            int wave = (wavePhase+(i)) * 3;
+            if (((wave / 12) % 2) == 0)
+              wave = wave % 12;
             else
-              tmpspeed = 12 - (tmpspeed % 12);
+              wave = 12 - (wave % 12);
 
             int oldx = g2.getClipX();
             int oldy = g2.getClipY();
             int oldwidth = g2.getClipWidth();
             int oldheight = g2.getClipHeight();
-            g2.setClip(5+i*14, 4+tmpspeed, 24, 38);
-            g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, 4+tmpspeed-(0), g2.TOP | g2.LEFT);
+            g2.setClip(5+i*14, 4+wave, 24, 38);
+            g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, 4+wave-(0), g2.TOP | g2.LEFT);
             g2.setClip(oldx, oldy, oldwidth, oldheight);
           }
 
