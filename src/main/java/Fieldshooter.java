@@ -1150,9 +1150,9 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         leftCommand[1] = -1;
         rightCommand[0] = -1;
         rightCommand[1] = -1;
-        // t starts at 0xff, so choice entries (case 6) before any item line (case 4) fail the
+        // setting starts at 0xff, so choice entries (case 6) before any item line (case 4) fail the
         // bounds test and are skipped.
-        int t = 0xff;
+        int setting = 0xff;
         // screenData is read as pairs of a code word and a screen word. Only pairs whose screen
         // word has low 10 bits equal to id apply, and the low 4 bits of the code pick the kind of
         // entry.
@@ -1225,12 +1225,12 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 
                             // Bits 24-31 choose which settingOptions slot the following case-6
                             // entries fill.
-                            t = code >> 24 & 0xff;
+                            setting = code >> 24 & 0xff;
                             this.choiceLabels.addElement(new Integer(
                                     internString(Fieldshooter.getString(code >> 4 & 0x3ff), screenStrings)));
 
                             this.choiceValues.addElement(new Integer((code >> 14 & 0x3ff) | (screenID & 0x3c00)
-                                    | (t << 14)));
+                                    | (setting << 14)));
                             itemCount++;
                         }
                         break;
@@ -1255,38 +1255,35 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                     }
                     case 6: {
 
-                        if ((itemCount <= 0) || (t >= settingOptions.length)) {
+                        if ((itemCount <= 0) || (setting >= settingOptions.length)) {
                             break;
                         }
-                        byte[] a3 = settingOptions[t];
-                        byte[] newArr;
+                        byte[] choices = settingOptions[setting];
+                        byte[] newChoices;
                         // The first entry for a slot makes two bytes, a type flag at 0 and a value
                         // at 1. Each later entry appends one byte.
-                        if (a3 == null) {
-                            newArr = new byte[2];
+                        if (choices == null) {
+                            newChoices = new byte[2];
                         } else {
-                            byte[] oldArr = new byte[a3.length];
-                            System.arraycopy(a3, 0, oldArr, 0, a3.length);
-
-                            newArr = new byte[a3.length + 1];
-                            System.arraycopy(oldArr, 0, newArr, 0, oldArr.length);
+                            newChoices = new byte[choices.length + 1];
+                            System.arraycopy(choices, 0, newChoices, 0, choices.length);
                         }
 
 
                         if (((code >> 4) & 0x7) == 0) {
 
-                            newArr[0] = 0;
+                            newChoices[0] = 0;
                             // The byte cast keeps only the low 8 bits of the index or value.
-                            newArr[newArr.length - 1] = (byte) ((internString(
+                            newChoices[newChoices.length - 1] = (byte) ((internString(
                                     Fieldshooter.getString(code >> 7 & 0x3ff), cachedItems)));
 
-                            settingOptions[t] = newArr;
+                            settingOptions[setting] = newChoices;
 
                         } else if (((code >> 4) & 0x7) == 1) {
-                            newArr[0] = 1;
-                            newArr[newArr.length - 1] = (byte) (code >> 7 & 0x3ff);
+                            newChoices[0] = 1;
+                            newChoices[newChoices.length - 1] = (byte) (code >> 7 & 0x3ff);
 
-                            settingOptions[t] = newArr;
+                            settingOptions[setting] = newChoices;
 
                         }
                         break;
@@ -2373,22 +2370,22 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 				case 7 :
 				case 10:
 					if (players[ind] != null) {
-						Player tmp=null;
+						Player player=null;
 						try {
-							tmp = (Player)players[ind];
+							player = (Player)players[ind];
 						}
 						catch (Exception _ex) {}
-						if(tmp.getState() == Player.PREFETCHED){
+						if(player.getState() == Player.PREFETCHED){
 							// A new sound starts only if the last started player (lastStarted) is no
 							// longer STARTED. This means one sound never cuts off another.
 							if(players[lastStarted] == null ||
 								((Player)players[lastStarted]).getState() != Player.STARTED){
 									// A negative column 5 loops forever. Otherwise the sound plays
 									// column 5 + 1 times.
-									if (soundTable[ind][5] < 0) tmp.setLoopCount(-1);
-										else tmp.setLoopCount((soundTable[ind][5]+1));
+									if (soundTable[ind][5] < 0) player.setLoopCount(-1);
+										else player.setLoopCount((soundTable[ind][5]+1));
 										try {
-											tmp.start();
+											player.start();
 											lastStarted = ind;
 										} catch (Exception _ex2) {}
 							}
@@ -2453,10 +2450,10 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
 		
 		System.out.println("Compiled on 30-05-2006"); 
 		exitOnError( loadLangHeader() );
-		String lang1 =  System.getProperty("microedition.locale");
-		if(lang1 != null)
-			lang1 = lang1.toUpperCase();
-		exitOnError( loadLang(lang1));
+		String lang =  System.getProperty("microedition.locale");
+		if(lang != null)
+			lang = lang.toUpperCase();
+		exitOnError( loadLang(lang));
 		
 		screen = -1;
 
