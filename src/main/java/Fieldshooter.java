@@ -137,7 +137,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
      * One frame index per title letter into the sprites[3] strip of 24 px cells. The length sets how
      * many letters are drawn and how long the drop-in lasts.
      */
-    private byte stepTable[] = {0, 1, 1, 2, 3, 4, 5, 5, 6, 1, 2};
+    private byte titleLetterFrames[] = {0, 1, 1, 2, 3, 4, 5, 5, 6, 1, 2};
     /**
      * Frames left until the sprites move again. Reset to 0 on every enemy state change.
      */
@@ -4625,14 +4625,14 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
           if (screen == 4)
           {
             // letters drop in first, then keep bouncing once they are in place
-            if (titleDrop-25*(stepTable.length+1) < 4)
+            if (titleDrop-25*(titleLetterFrames.length+1) < 4)
             {
               // Letter i starts falling once titleDrop reaches i*25, at y = titleDrop-50-i*25. It begins
               // 50 px above the top, out of sight for a 38 px tall letter, and moves 11 px per
               // frame until capped at 4. With 11 letters the intro runs while titleDrop < 304, 28
               // frames, and the last letter lands on the final one.
               titleDrop += 11;
-              for (byte i = 0; i < stepTable.length; i++)
+              for (byte i = 0; i < titleLetterFrames.length; i++)
                 if (titleDrop-i*25 >= 0)
                 {
                   int oldx = g2.getClipX();
@@ -4640,13 +4640,13 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                   int oldwidth = g2.getClipWidth();
                   int oldheight = g2.getClipHeight();
                   g2.setClip(5+i*14,(titleDrop-50-i*25<4?titleDrop-50-i*25:4), 24, 38);
-                  g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, (titleDrop-50-i*25<4?titleDrop-50-i*25:4)-(0), g2.TOP | g2.LEFT);
+                  g2.drawImage(sprites[3], 5+i*14-(titleLetterFrames[i])*24, (titleDrop-50-i*25<4?titleDrop-50-i*25:4)-(0), g2.TOP | g2.LEFT);
                   g2.setClip(oldx, oldy, oldwidth, oldheight);
                 }
             }
             else
             {
-              for (byte i = 0; i < stepTable.length; i++)
+              for (byte i = 0; i < titleLetterFrames.length; i++)
               {
                 // A triangle wave of 0..12 px: (wavePhase+i)*3 rises for 12, then falls for 12. For
                 // example, wavePhase+i = 5 gives 15, in the falling half, so 12-3 = 9. Adding i
@@ -4662,7 +4662,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
                 int oldwidth = g2.getClipWidth();
                 int oldheight = g2.getClipHeight();
                 g2.setClip(5+i*14, 4+wave, 24, 38);
-                g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, 4+wave-(0), g2.TOP | g2.LEFT);
+                g2.drawImage(sprites[3], 5+i*14-(titleLetterFrames[i])*24, 4+wave-(0), g2.TOP | g2.LEFT);
                 g2.setClip(oldx, oldy, oldwidth, oldheight);
               }
 
@@ -5072,7 +5072,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
         if (fade > 6)
           g2.drawImage(sprites[2], 0, screenHeight - sprites[2].getHeight(), g2.TOP | g2.LEFT);
 
-          for (byte i = 0; i < stepTable.length; i++)
+          for (byte i = 0; i < titleLetterFrames.length; i++)
           {
             int wave = (wavePhase+(i)) * 3;
             if (((wave / 12) % 2) == 0)
@@ -5085,7 +5085,7 @@ public class Fieldshooter extends MIDlet implements CommandListener, PlayerListe
             int oldwidth = g2.getClipWidth();
             int oldheight = g2.getClipHeight();
             g2.setClip(5+i*14, 4+wave, 24, 38);
-            g2.drawImage(sprites[3], 5+i*14-(stepTable[i])*24, 4+wave-(0), g2.TOP | g2.LEFT);
+            g2.drawImage(sprites[3], 5+i*14-(titleLetterFrames[i])*24, 4+wave-(0), g2.TOP | g2.LEFT);
             g2.setClip(oldx, oldy, oldwidth, oldheight);
           }
 
